@@ -1,0 +1,467 @@
+package com.gn.codebase.datamonitor.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.RectF;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.c.f;
+import com.github.mikephil.charting.c.g;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.e.c;
+import com.github.mikephil.charting.g.d;
+import com.gn.codebase.datamonitor.AppResources;
+import com.gn.codebase.datamonitor.model.TrafficBase;
+import com.gn.codebase.datamonitor.usage.AxisLabelFormatter;
+import com.gn.codebase.datamonitor.usage.ByteValueFormatter;
+import com.gn.codebase.datamonitor.usage.DataUsageManager;
+import com.gn.codebase.datamonitor.usage.DateUtils;
+import com.gn.codebase.datamonitor.service.DataMonitorService;
+import com.gn.codebase.util.DrawableUtils;
+import com.gn.codebase.util.FileSizeFormatter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Bar chart of mobile and Wi-Fi usage for one period at a time. Period 1 is a day of 24 hourly
+ * bars, 2 is a week of 7 daily bars, and 3 is a month with one bar per day. dateOffset counts
+ * periods back from the current one and is never positive.
+ */
+public class DataUsageSummaryActivity extends BaseDataMonitorActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, d {
+
+
+    private TextView dateRangeText;
+    private ImageButton lastDateButton;
+    private ImageButton nextDateButton;
+    private BarChart barChart;
+
+    private TextView totalMobile;
+    private TextView totalWifi;
+
+    private CheckBox mobileCheck;
+    private CheckBox wifiCheck;
+
+    /**
+     * 0 is the current period and -1 is the one before it. onClick clamps this at 0, so the chart
+     * never moves into the future.
+     */
+    private int dateOffset;
+    private int period;
+
+    private long firstDataTime;
+
+    /**
+     * Usage totals keyed by bar index from 0 to entries-1. They are rebuilt only when loadChart
+     * runs with load=true; a checkbox toggle redraws from the cached values.
+     */
+    private HashMap<Integer, TrafficBase> usageByIndex;
+
+    protected RectF markerBounds = new RectF();
+
+    @Override
+    public void a() {
+
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public void a(Entry e, c h) {
+        if (e == null) {
+            return;
+        }
+
+        // The marker is shown only for a bar whose value is non-zero, so an empty bar gets no
+        // zero-value tooltip.
+        barChart.setDrawMarkerViews(e.b() != 0f);
+
+        RectF markerBounds = this.markerBounds;
+        barChart.a((BarEntry)e, markerBounds);
+        com.github.mikephil.charting.i.e.a(barChart.a(e, g.a.LEFT));
+
+    }
+
+    /**
+     * The service sent fresh data, so the map is reloaded for the same period without animation.
+     */
+    @Override
+    protected void onUsageUpdated() {
+        loadChart(dateOffset, period, true, false);
+    }
+
+    /**
+     * Only the visible series changes, so the cached map is reused with no query and no animation.
+     */
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        loadChart(dateOffset, period, false, false);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if(v.getId() == AppResources.id.date_last) {
+            dateOffset--;
+        } else if(v.getId() == AppResources.id.date_next) {
+            // The next button is hidden at offset 0. The clamp still stops a late click from
+            // moving past the current period.
+            dateOffset++;
+            if(dateOffset > 0) {
+                dateOffset = 0;
+            }
+        }
+        loadChart(dateOffset, period, true, true);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.layout.activity_data_usage_summary);
+
+        Toolbar toolbar = (Toolbar) findViewById(AppResources.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        barChart = (BarChart) findViewById(AppResources.id.history_chart);
+
+        barChart.setOnChartValueSelectedListener(this);
+
+        barChart.setDrawBarShadow(false);
+        barChart.setDrawValueAboveBar(false);
+
+        barChart.setDragEnabled(false);
+        barChart.setScaleEnabled(false);
+
+        barChart.setDescription("");
+
+        g right = barChart.getAxisRight();
+        right.f(false);
+        right.a(false);
+
+        barChart.getLegend().f(false);
+
+        // 24 matches the hourly day view, which is the largest bar count other than a month.
+        barChart.setMaxVisibleValueCount(24);
+
+        barChart.setPinchZoom(false);
+        barChart.setDoubleTapToZoomEnabled(false);
+
+        barChart.setDrawGridBackground(false);
+
+        barChart.setFitBars(true);
+
+        f xAxis = barChart.getXAxis();
+        xAxis.a(f.a.BOTTOM);
+        xAxis.a(Typeface.create("sans-serif-light", Typeface.NORMAL));
+        xAxis.a( false);
+        xAxis.a(new AxisLabelFormatter(barChart));
+        xAxis.d(14f);
+        xAxis.a(7);
+
+        ByteValueFormatter byteValueFormatter = new ByteValueFormatter();
+        g left = barChart.getAxisLeft();
+        left.a(g.b.INSIDE_CHART);
+        left.a(Typeface.create("sans-serif-light", Typeface.NORMAL));
+        left.d(true);
+        left.a(4, false);
+        left.d(14f);
+        left.a(byteValueFormatter);
+        left.e(10f);
+        left.a(0f);
+        left.b(false);
+        left.c(-8f);
+        left.b(-1f);
+        left.e(true);
+
+        UsageMarkerView usageMarkerView = new UsageMarkerView(this, byteValueFormatter);
+        barChart.setMarkerView(usageMarkerView);
+
+        // The extra bottom offset leaves room for the x-axis labels under the bars.
+        barChart.b(0f, 0f, 0f, 8f);
+
+        totalMobile = (TextView) findViewById(AppResources.id.total_mobile);
+        totalWifi = (TextView) findViewById(AppResources.id.total_wifi);
+
+        dateRangeText = (TextView) findViewById(AppResources.id.date_range_text);
+        lastDateButton = (ImageButton) findViewById(AppResources.id.date_last);
+        nextDateButton = (ImageButton) findViewById(AppResources.id.date_next);
+
+        lastDateButton.setOnClickListener(this);
+        nextDateButton.setOnClickListener(this);
+
+        lastDateButton.setImageDrawable(DrawableUtils.tintDrawable(this, AppResources.drawable.ic_arrow_left, AppResources.color.theme_data_monitor_primary));
+        nextDateButton.setImageDrawable(DrawableUtils.tintDrawable(this, AppResources.drawable.ic_arrow_right, AppResources.color.theme_data_monitor_primary));
+
+        mobileCheck = (CheckBox) findViewById(AppResources.id.mobile_check);
+        mobileCheck.setOnCheckedChangeListener(this);
+
+        wifiCheck = (CheckBox) findViewById(AppResources.id.wifi_check);
+        wifiCheck.setOnCheckedChangeListener(this);
+
+        usageByIndex = new HashMap<>();
+        // The chart starts on the day view. onCreateOptionsMenu checks the matching menu item.
+        period = 1;
+
+        // firstDataTime limits how far back the previous button can go. It is read again in
+        // onResume because the data may have changed.
+        firstDataTime = DataUsageManager.getInstance(getApplicationContext()).getFirstRecordTime();
+        loadChart(dateOffset, period, true, true);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(AppResources.menu.menu_date_filter, menu);
+
+        MenuItem hour = menu.findItem(AppResources.id.date_hour);
+        MenuItem day = menu.findItem(AppResources.id.date_day);
+
+        // The hourly entry is hidden because the day view already shows hourly bars.
+        hour.setVisible(false);
+        day.setChecked(true);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int i = item.getItemId();
+
+        if (i == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+
+        // The item is checked before the period test. If a non-period item reaches the final else
+        // branch, it has still been checked.
+        item.setChecked(true);
+
+        int nextPeriod = period;
+
+        if (i == AppResources.id.date_day) {
+            nextPeriod = 1;
+        } else if (i == AppResources.id.date_week) {
+            nextPeriod = 2;
+        } else if (i == AppResources.id.date_month) {
+            nextPeriod = 3;
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+
+        // Picking the period already shown returns false and does not redraw.
+        if(period == nextPeriod) {
+            return false;
+        } else {
+            period = nextPeriod;
+            // Switching period goes back to the current period, because the old offset counts
+            // units of the previous period.
+            dateOffset = 0;
+            loadChart(dateOffset, period, true, true);
+            return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        firstDataTime = DataUsageManager.getInstance(getApplicationContext()).getFirstRecordTime();
+        // This asks the collection service to gather usage now. Its update broadcast then triggers
+        // onUsageUpdated.
+        Intent startIntent = new Intent(this, DataMonitorService.class);
+        startIntent.setAction("com.gn.datamonitor.collect");
+        startService(startIntent);
+    }
+
+    /**
+     * Draws the chart for the given offset and period. With load=true it queries the store again;
+     * otherwise it uses usageByIndex. An unknown period leaves the chart as it is.
+     */
+    private void loadChart(int dateOffset, int period, boolean load, boolean animate) {
+
+        // Any marker or highlight is cleared first, so a tooltip from the old data is not left
+        // over the new bars.
+        barChart.setDrawMarkerViews(false);
+        barChart.a((c) null);
+        updateDateControls();
+
+        int entries;
+        if(period == 1) {
+            entries = 24;
+        } else if(period == 2) {
+            entries = 7;
+        } else if(period == 3) {
+            // A month has a variable number of bars, taken from DateUtils.daysInMonth().
+            entries = DateUtils.daysInMonth();
+        } else {
+            return;
+        }
+
+        if(load) {
+            usageByIndex.clear();
+            HashMap<Long, TrafficBase> usage = DataUsageManager.getInstance(getApplicationContext()).queryUsageByTimestamp(dateOffset, period);
+            if(usage != null && usage.size() != 0) {
+                for(Map.Entry<Long, TrafficBase> entry : usage.entrySet()) {
+                    long timestamp = entry.getKey();
+                    TrafficBase usageEntry = entry.getValue();
+                    // Several timestamps can fall into one bar, such as many samples within one
+                    // hour. Their values are summed rather than replaced.
+                    int index = DateUtils.getTimeIndex(timestamp, period);
+                    TrafficBase indexEntry = usageByIndex.get(index);
+                    if (indexEntry == null) {
+                        indexEntry = new TrafficBase();
+                    }
+                    // In this model, uid holds mobile bytes and timezoneOffset holds Wi-Fi bytes,
+                    // as the totals below show.
+                    indexEntry.uid += usageEntry.uid;
+                    indexEntry.timezoneOffset += usageEntry.timezoneOffset;
+                    usageByIndex.put(index, indexEntry);
+                }
+            }
+        }
+
+        // Stays 1 while every bar shown is zero. This decides whether the y axis and any old data
+        // are cleared.
+        int nonZero = 1;
+        ArrayList<BarEntry> values = new ArrayList<BarEntry>();
+        long totalMobileValue = 0;
+        long totalWifiValue = 0;
+        for (int i = 0; i < entries; i++) {
+            TrafficBase usageEntry = usageByIndex.get(i);
+            float vm = mobileCheck.isChecked() ? usageEntry != null ? usageEntry.uid : 0 : 0;
+            // The totals count both networks whether or not their checkbox is ticked; only the
+            // bars follow the checkboxes.
+            totalMobileValue += usageEntry != null ? usageEntry.uid : 0;
+
+            float vw = wifiCheck.isChecked() ? usageEntry != null ? usageEntry.timezoneOffset : 0 : 0;
+            totalWifiValue += usageEntry != null ? usageEntry.timezoneOffset : 0;
+            if(nonZero == 1 && (vm > 0 || vw > 0)) {
+                nonZero = 0;
+            }
+            // Each bar is stacked as {mobile, wifi}. This order must match the colors and labels
+            // set on the data set.
+            values.add(new BarEntry(i, new float[]{vm, vw}));
+        }
+
+        totalMobile.setText(FileSizeFormatter.formatSize(totalMobileValue));
+        totalWifi.setText(FileSizeFormatter.formatSize(totalWifiValue));
+
+        // When no bar has data, the y axis and its grid are hidden so an empty chart shows no
+        // scale.
+        if(nonZero == 1) {
+
+            barChart.getAxisLeft().a(false);
+            barChart.getAxisLeft().c(false);
+            if(barChart.getData() != null) {
+                barChart.s();
+            }
+        } else {
+            barChart.getAxisLeft().a(true);
+            barChart.getAxisLeft().c(true);
+        }
+
+        // The existing data set is reused and refreshed, so the chart's settings are kept.
+        if(barChart.getData() != null && ((BarData) barChart.getData()).e() > 0) {
+
+            ((BarDataSet)((BarData) barChart.getData()).a(0)).a(values);
+            ((BarData) barChart.getData()).c();
+
+            barChart.h();
+        } else {
+
+            BarDataSet barDataSet = new BarDataSet(values, "");
+            barDataSet.a(new int[] {
+                    ContextCompat.getColor(this, AppResources.color.usage_percent_primary),
+                    ContextCompat.getColor(this, AppResources.color.usage_percent_secondary)});
+            barDataSet.a(new String[] {
+                    getString(AppResources.string.mobile_only),
+                    getString(AppResources.string.wifi_only)});
+            ArrayList<com.github.mikephil.charting.f.b.a> dataSets = new ArrayList<>();
+            dataSets.add(barDataSet);
+            BarData barData = new BarData(dataSets);
+            barData.b(12f);
+            barData.a(Typeface.create("sans-serif-light", Typeface.NORMAL));
+            // Each bar takes 0.9 of its slot, which leaves a small gap between bars.
+            barData.a(0.9f);
+            barData.a(false);
+
+            barChart.setData(barData);
+        }
+        if(animate) {
+            barChart.a(600);
+        }
+        barChart.invalidate();
+    }
+
+    /**
+     * Updates the range label and arrow buttons from the current field values, not from
+     * loadChart's parameters.
+     */
+    private void updateDateControls() {
+
+        dateRangeText.setText(DateUtils.createRange(dateOffset, period).getLabel(this));
+        if(dateOffset == 0) {
+            nextDateButton.setVisibility(View.INVISIBLE);
+            nextDateButton.setEnabled(false);
+        } else {
+            nextDateButton.setVisibility(View.VISIBLE);
+            nextDateButton.setEnabled(true);
+        }
+
+        // The previous button is hidden once the earlier period ends before the first recorded
+        // data, because nothing could be shown there.
+        if(DateUtils.createRange(dateOffset - 1, period).endMillis < firstDataTime) {
+            lastDateButton.setVisibility(View.INVISIBLE);
+            lastDateButton.setEnabled(false);
+        } else {
+            lastDateButton.setVisibility(View.VISIBLE);
+            lastDateButton.setEnabled(true);
+        }
+    }
+
+    /**
+     * Tooltip that shows the formatted value of the selected bar.
+     */
+    private class UsageMarkerView extends com.github.mikephil.charting.c.e {
+
+        private TextView valueText;
+        private com.github.mikephil.charting.d.a formatter;
+
+        public UsageMarkerView(Context context, com.github.mikephil.charting.d.a formatter) {
+            super(context, AppResources.layout.history_marker_view);
+            this.formatter = formatter;
+            valueText = (TextView) findViewById(AppResources.id.marker_value);
+        }
+
+        @Override
+        public int a(float xpos) {
+            // Negative offsets center the marker horizontally over the touch point and place it
+            // above.
+            return -(getWidth() / 2);
+        }
+
+        @Override
+        public void a(Entry e, c highlight) {
+            valueText.setText(formatter.a(e.b(), null));
+        }
+
+        @Override
+        public int b(float ypos) {
+            return -getHeight();
+        }
+    }
+}
