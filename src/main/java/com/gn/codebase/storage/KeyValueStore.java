@@ -12,7 +12,7 @@ public class KeyValueStore {
         this.store = new HashMap<String, String>();
     }
 
-    public String get(String key) {
+    public String getString(String key) {
         return this.store.get(key);
     }
 

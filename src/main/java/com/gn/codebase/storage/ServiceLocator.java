@@ -23,7 +23,7 @@ public class ServiceLocator {
 
     private ServiceLocator(Context context) {
         this.services = new HashMap<String, Object>();
-        this.services.put(MSG_BUS, new com.squareup.a.a(com.squareup.a.c.a));
+        this.services.put(MSG_BUS, new com.squareup.otto.Bus(com.squareup.otto.ThreadEnforcer.ANY));
         this.services.put(DB_URI, new KeyValueStore());
         this.services.put(SHARED_PRE, new PreferenceStore(context));
     }

@@ -34,13 +34,13 @@ public abstract class DataMonitorMainActivity extends BaseDataMonitorActivity {
 
     private void updateUsageTotals() {
 
-        // Period 1 with offset 0 is today. Only mobile bytes (uid) are added up, to match the
-        // mobile title.
+        // Period 1 with offset 0 is today. Only mobile bytes (totalMobile) are added up, to match
+        // the mobile title.
         HashMap<Long, TrafficBase> usage = DataUsageManager.getInstance(getApplicationContext()).queryUsageByTimestamp(0, 1);
         long uid = 0;
         if(usage != null && usage.size() != 0) {
             for (Map.Entry<Long, TrafficBase> usageEntry : usage.entrySet()) {
-                uid += usageEntry.getValue().uid;
+                uid += usageEntry.getValue().totalMobile;
             }
         }
         FileSizeFormatter.SizeResult result = FileSizeFormatter.splitSize(uid);
@@ -52,7 +52,7 @@ public abstract class DataMonitorMainActivity extends BaseDataMonitorActivity {
         uid = 0;
         if(usage != null && usage.size() != 0) {
             for (Map.Entry<Long, TrafficBase> usageEntry : usage.entrySet()) {
-                uid += usageEntry.getValue().uid;
+                uid += usageEntry.getValue().totalMobile;
             }
         }
         result = FileSizeFormatter.splitSize(uid);

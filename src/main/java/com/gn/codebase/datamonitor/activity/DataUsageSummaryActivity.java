@@ -325,10 +325,9 @@ public class DataUsageSummaryActivity extends BaseDataMonitorActivity implements
                     if (indexEntry == null) {
                         indexEntry = new TrafficBase();
                     }
-                    // In this model, uid holds mobile bytes and timezoneOffset holds Wi-Fi bytes,
-                    // as the totals below show.
-                    indexEntry.uid += usageEntry.uid;
-                    indexEntry.timezoneOffset += usageEntry.timezoneOffset;
+                    // totalMobile holds mobile bytes and totalWifi holds Wi-Fi bytes.
+                    indexEntry.totalMobile += usageEntry.totalMobile;
+                    indexEntry.totalWifi += usageEntry.totalWifi;
                     usageByIndex.put(index, indexEntry);
                 }
             }
@@ -342,13 +341,13 @@ public class DataUsageSummaryActivity extends BaseDataMonitorActivity implements
         long totalWifiValue = 0;
         for (int i = 0; i < entries; i++) {
             TrafficBase usageEntry = usageByIndex.get(i);
-            float vm = mobileCheck.isChecked() ? usageEntry != null ? usageEntry.uid : 0 : 0;
+            float vm = mobileCheck.isChecked() ? usageEntry != null ? usageEntry.totalMobile : 0 : 0;
             // The totals count both networks whether or not their checkbox is ticked; only the
             // bars follow the checkboxes.
-            totalMobileValue += usageEntry != null ? usageEntry.uid : 0;
+            totalMobileValue += usageEntry != null ? usageEntry.totalMobile : 0;
 
-            float vw = wifiCheck.isChecked() ? usageEntry != null ? usageEntry.timezoneOffset : 0 : 0;
-            totalWifiValue += usageEntry != null ? usageEntry.timezoneOffset : 0;
+            float vw = wifiCheck.isChecked() ? usageEntry != null ? usageEntry.totalWifi : 0 : 0;
+            totalWifiValue += usageEntry != null ? usageEntry.totalWifi : 0;
             if(nonZero == 1 && (vm > 0 || vw > 0)) {
                 nonZero = 0;
             }

@@ -75,15 +75,15 @@ public class AppUsageAdapter extends BaseRecyclerAdapter implements Filterable, 
 		TrafficSnapshot usage = usages.get(position);
 		args.putString("KEY_APP_NAME", usage.appName);
 		args.putString("KEY_APP_PACKAGE", usage.packageName);
-		args.putLong("KEY_MOBILE_RX_FG", usage.mobileRxBg);
-		args.putLong("KEY_MOBILE_TX_FG", usage.mobileTxBg);
-		args.putLong("KEY_MOBILE_RX_BG", usage.mobileRxFg);
-		args.putLong("KEY_MOBILE_TX_BG", usage.mobileTxFg);
+		args.putLong("KEY_MOBILE_RX_FG", usage.mobileRxFg);
+		args.putLong("KEY_MOBILE_TX_FG", usage.mobileTxFg);
+		args.putLong("KEY_MOBILE_RX_BG", usage.mobileRxBg);
+		args.putLong("KEY_MOBILE_TX_BG", usage.mobileTxBg);
 
-		args.putLong("KEY_WIFI_RX_FG", usage.wifiRxBg);
-		args.putLong("KEY_WIFI_TX_FG", usage.wifiTxBg);
-		args.putLong("KEY_WIFI_RX_BG", usage.wifiRxFg);
-		args.putLong("KEY_WIFI_TX_BG", usage.wifiTxFg);
+		args.putLong("KEY_WIFI_RX_FG", usage.wifiRxFg);
+		args.putLong("KEY_WIFI_TX_FG", usage.wifiTxFg);
+		args.putLong("KEY_WIFI_RX_BG", usage.wifiRxBg);
+		args.putLong("KEY_WIFI_TX_BG", usage.wifiTxBg);
 
 		AppDataDetailFragment dialog = AppDataDetailFragment.newInstance(args);
 		dialog.show(((AppCompatActivity)activity).getSupportFragmentManager(), "app_data_detail_dialog");

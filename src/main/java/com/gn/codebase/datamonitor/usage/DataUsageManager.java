@@ -77,8 +77,8 @@ public class DataUsageManager {
      * The content URIs are read once, when the class loads, so the key-value store must already be
      * set up by then.
      */
-    static final String appDataUri = ServiceLocator.getKeyValueStore().getString("CONTENT_URI_KEY_APP_DATA_USAGE");
-    static final String appBaseUri = ServiceLocator.getKeyValueStore().getString("CONTENT_URI_KEY_APP_BASE_USAGE");
+    static final String appDataUri = ServiceLocator.instance.getKeyValueStore().getString("CONTENT_URI_KEY_APP_DATA_USAGE");
+    static final String appBaseUri = ServiceLocator.instance.getKeyValueStore().getString("CONTENT_URI_KEY_APP_BASE_USAGE");
 
     private Context context;
     private ConnectivityManager connectivityManager;
@@ -1203,7 +1203,7 @@ public class DataUsageManager {
     public void removePackageUsage(final String packageName) {
         // Deleting the base row means a reinstalled package starts again as a first sighting. Its
         // earlier usage rows are kept.
-        context.getContentResolver().delete(Uri.parse(ServiceLocator.getKeyValueStore().getString("CONTENT_URI_KEY_APP_BASE_USAGE")), "package_name=?", new String[]{packageName});
+        context.getContentResolver().delete(Uri.parse(ServiceLocator.instance.getKeyValueStore().getString("CONTENT_URI_KEY_APP_BASE_USAGE")), "package_name=?", new String[]{packageName});
         for (Map.Entry<Integer, TrafficSnapshot> entry : uidStats.entrySet()) {
             TrafficSnapshot snapshot = entry.getValue();
             if (snapshot.packageName != null && snapshot.packageName.equals(packageName)) {
@@ -1220,7 +1220,7 @@ public class DataUsageManager {
     }
 
     public long getFirstRecordTime() {
-        long startTime = ServiceLocator.getPreferences().getLong("KEY_FIRST_RECORD_TIME", -1L);
+        long startTime = ServiceLocator.instance.getPreferences().getLong("KEY_FIRST_RECORD_TIME", -1L);
         // The first record time is cached in preferences. When no row exists, the current minute
         // is used and stored, so later calls return it even after rows are added.
         if (startTime == -1) {
@@ -1239,7 +1239,7 @@ public class DataUsageManager {
                 if (cursor != null) {
                     cursor.close();
                 }
-            ServiceLocator.getPreferences().putLong("KEY_FIRST_RECORD_TIME", startTime);
+            ServiceLocator.instance.getPreferences().putLong("KEY_FIRST_RECORD_TIME", startTime);
         }
 
         // The result is never earlier than the start of the range used by deleteOldUsage, because
@@ -1291,7 +1291,7 @@ public class DataUsageManager {
         }
 
         cursor = context.getContentResolver().query(
-                Uri.parse(ServiceLocator.getKeyValueStore().getString("CONTENT_URI_KEY_APP_DATA_USAGE")),
+                Uri.parse(ServiceLocator.instance.getKeyValueStore().getString("CONTENT_URI_KEY_APP_DATA_USAGE")),
                 columns,
                 "timestamp>=? AND timestamp<?",
                 new String[]{
@@ -1397,7 +1397,7 @@ public class DataUsageManager {
 
         Cursor cursor = null;
         cursor = context.getContentResolver().query(
-                Uri.parse(ServiceLocator.getKeyValueStore().getString("CONTENT_URI_KEY_APP_DATA_USAGE")),
+                Uri.parse(ServiceLocator.instance.getKeyValueStore().getString("CONTENT_URI_KEY_APP_DATA_USAGE")),
                 columns,
                 "timestamp>=? AND timestamp<?",
                 new String[]{

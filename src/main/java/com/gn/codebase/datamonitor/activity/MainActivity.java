@@ -1,0 +1,32 @@
+package com.gn.codebase.datamonitor.activity;
+
+import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import com.gn.codebase.activity.PromotionActivity;
+import com.gn.codebase.datamonitor.AppResources;
+
+/**
+ * The launcher screen: the home totals, and a menu item for the promotion screen.
+ */
+public class MainActivity extends DataMonitorMainActivity {
+
+    @Override
+    protected void onMonitoringDisabled() {
+        Toast.makeText(this, AppResources.string.monitoring_disabled, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(AppResources.string.more_apps);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        startActivity(new Intent(this, PromotionActivity.class));
+        return true;
+    }
+}
