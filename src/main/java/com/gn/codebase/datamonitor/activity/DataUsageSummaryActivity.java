@@ -305,8 +305,8 @@ public class DataUsageSummaryActivity extends BaseDataMonitorActivity implements
         } else if(period == 2) {
             entries = 7;
         } else if(period == 3) {
-            // A month has a variable number of bars, taken from DateUtils.daysInMonth().
-            entries = DateUtils.daysInMonth();
+            // A month has a variable number of bars: the day count of the month shown.
+            entries = DateUtils.daysInMonth(dateOffset);
         } else {
             return;
         }

@@ -411,22 +411,22 @@ public class DataUsageManager {
             // new delta is added to it instead of making a second row for the same minute or hour.
             if (oldTimestamp == currentTimestamp) {
                 long mobileRxFg = cursor.getLong(cursor.getColumnIndex("mobile_rx_fg")) +
-                        (diff.mobileRxFg - baseMobileRx),
+                        dif(diff.mobileRxFg - baseMobileRx),
                      mobileTxFg = cursor.getLong(cursor.getColumnIndex("mobile_tx_fg")) +
-                        (diff.mobileTxFg - baseMobileTx),
+                        dif(diff.mobileTxFg - baseMobileTx),
                      mobileRxBg = cursor.getLong(cursor.getColumnIndex("mobile_rx_bg")) +
-                        (diff.mobileRxBg - baseMobileRxBg),
+                        dif(diff.mobileRxBg - baseMobileRxBg),
                      mobileTxBg = cursor.getLong(cursor.getColumnIndex("mobile_tx_bg")) +
-                        (diff.mobileTxBg - baseMobileTxBg),
+                        dif(diff.mobileTxBg - baseMobileTxBg),
 
                      wifiRxFg = cursor.getLong(cursor.getColumnIndex("wifi_rx_fg")) +
-                        (diff.wifiRxFg - baseWifiRx),
+                        dif(diff.wifiRxFg - baseWifiRx),
                      wifiTxFg = cursor.getLong(cursor.getColumnIndex("wifi_tx_fg")) +
-                        (diff.wifiTxFg - baseWifiTx),
+                        dif(diff.wifiTxFg - baseWifiTx),
                      wifiRxBg = cursor.getLong(cursor.getColumnIndex("wifi_rx_bg")) +
-                        (diff.wifiRxBg - baseWifiRxBg),
+                        dif(diff.wifiRxBg - baseWifiRxBg),
                      wifiTxBg = cursor.getLong(cursor.getColumnIndex("wifi_tx_bg")) +
-                        (diff.wifiTxBg - baseWifiTxBg);
+                        dif(diff.wifiTxBg - baseWifiTxBg);
 
                 if (mobileRxFg < 0) {
                     mobileRxFg = 0;
@@ -1428,10 +1428,8 @@ public class DataUsageManager {
                 map.put(timestamp, trafficBase);
             }
 
-            // The sums are stored as int, so a bucket total above Integer.MAX_VALUE bytes (about 2
-            // GiB) wraps around.
-            trafficBase.totalMobile = (int) (trafficBase.totalMobile + cursor.getLong(cursor.getColumnIndex("total_mobile")));
-            trafficBase.totalWifi = (int) (trafficBase.totalWifi + cursor.getLong(cursor.getColumnIndex("total_wifi")));
+            trafficBase.totalMobile = (trafficBase.totalMobile + cursor.getLong(cursor.getColumnIndex("total_mobile")));
+            trafficBase.totalWifi = (trafficBase.totalWifi + cursor.getLong(cursor.getColumnIndex("total_wifi")));
 
             cursor.moveToNext();
         }

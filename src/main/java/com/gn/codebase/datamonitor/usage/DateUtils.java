@@ -62,10 +62,12 @@ public class DateUtils {
     }
 
     /**
-     * Days in the current month.
+     * Days in the month at the given offset (0 the current one).
      */
-    public static int daysInMonth() {
-        return Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH);
+    public static int daysInMonth(int offset) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(createRange(offset, 3).startMillis);
+        return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     /**
