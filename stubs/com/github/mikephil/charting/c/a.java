@@ -38,9 +38,4 @@ public class a extends b {
 
     public boolean isDrawGridLinesEnabled() { return drawGridLines; }
     public boolean isDrawLabelsEnabled() { return drawLabels; }
-    public com.github.mikephil.charting.d.a getValueFormatter() { return valueFormatter; }
-    public int getLabelCount() { return labelCount; }
-    public boolean isForceLabelsEnabled() { return forceLabels; }
-    public float getAxisMinimum() { return axisMinimum; }
-    public boolean isAxisMinimumCustom() { return customAxisMinimum; }
 }

@@ -19,7 +19,4 @@ public class b {
     /** setTypeface */
     public void a(Typeface typeface) { this.typeface = typeface; }
 
-    public boolean isEnabled() { return enabled; }
-    public float getTextSize() { return textSize; }
-    public Typeface getTypeface() { return typeface; }
 }

@@ -12,5 +12,4 @@ public class f extends com.github.mikephil.charting.c.a {
     /** setPosition */
     public void a(a position) { this.position = position; }
 
-    public a getPosition() { return position; }
 }

@@ -39,11 +39,4 @@ public class g extends com.github.mikephil.charting.c.a {
     /** setYOffset */
     public void b(float yOffset) { this.yOffset = yOffset; }
 
-    public b getLabelPosition() { return labelPosition; }
-    public boolean isDrawZeroLineEnabled() { return drawZeroLine; }
-    public float getGranularity() { return granularity; }
-    public boolean isGranularityEnabled() { return granularityEnabled; }
-    public boolean isDrawAxisLineEnabled() { return drawAxisLine; }
-    public float getXOffset() { return xOffset; }
-    public float getYOffset() { return yOffset; }
 }

@@ -64,23 +64,9 @@ public class BarChart extends View {
     public void setDrawMarkerViews(boolean enabled) { drawMarkerViews = enabled; }
     public void setData(BarData data) { this.data = data; }
 
-    public com.github.mikephil.charting.g.d getOnChartValueSelectedListener() { return listener; }
-    public boolean isDrawBarShadowEnabled() { return drawBarShadow; }
-    public boolean isDrawValueAboveBarEnabled() { return drawValueAboveBar; }
-    public boolean isDragEnabled() { return dragEnabled; }
-    public boolean isScaleEnabled() { return scaleEnabled; }
-    public String getDescription() { return description; }
-    public int getMaxVisibleValueCount() { return maxVisibleValueCount; }
-    public boolean isPinchZoomEnabled() { return pinchZoom; }
-    public boolean isDoubleTapToZoomEnabled() { return doubleTapToZoom; }
-    public boolean isDrawGridBackgroundEnabled() { return drawGridBackground; }
-    public boolean isFitBarsEnabled() { return fitBars; }
     public com.github.mikephil.charting.c.e getMarkerView() { return markerView; }
     public boolean isDrawMarkerViewsEnabled() { return drawMarkerViews; }
-    public com.github.mikephil.charting.e.c getHighlighted() { return highlighted; }
     public BarData getData() { return data; }
-    public float[] getExtraOffsets() { return extraOffsets.clone(); }
-    public int getAnimationDuration() { return animationDuration; }
 
     public com.github.mikephil.charting.c.g getAxisLeft() { return axisLeft; }
     public com.github.mikephil.charting.c.g getAxisRight() { return axisRight; }

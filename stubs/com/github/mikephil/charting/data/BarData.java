@@ -39,9 +39,5 @@ public class BarData {
     /** setDrawValues */
     public void a(boolean drawValues) { this.drawValues = drawValues; }
 
-    public List<com.github.mikephil.charting.f.b.a> getDataSets() { return dataSets; }
-    public float getValueTextSize() { return valueTextSize; }
-    public Typeface getValueTypeface() { return valueTypeface; }
     public float getBarWidth() { return barWidth; }
-    public boolean isDrawValuesEnabled() { return drawValues; }
 }

@@ -32,6 +32,4 @@ public class BarDataSet implements com.github.mikephil.charting.f.b.a {
 
     public List<BarEntry> getValues() { return values; }
     public String getLabel() { return label; }
-    public int[] getColors() { return colors; }
-    public String[] getStackLabels() { return stackLabels; }
 }
