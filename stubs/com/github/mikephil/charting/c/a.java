@@ -38,4 +38,6 @@ public class a extends b {
 
     public boolean isDrawGridLinesEnabled() { return drawGridLines; }
     public boolean isDrawLabelsEnabled() { return drawLabels; }
+    public com.github.mikephil.charting.d.a getValueFormatter() { return valueFormatter; }
+    public int getLabelCount() { return labelCount; }
 }

@@ -19,4 +19,6 @@ public class b {
     /** setTypeface */
     public void a(Typeface typeface) { this.typeface = typeface; }
 
+    public float getTextSize() { return textSize; }
+    public Typeface getTypeface() { return typeface; }
 }

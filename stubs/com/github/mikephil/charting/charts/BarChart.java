@@ -1,11 +1,16 @@
 // Stand-in for MPAndroidChart's BarChart; that library is not served by any registry reachable
-// here. Written for this project with only the members it calls. Nothing is drawn: the chart keeps
-// what it is given so a run or test can read it back.
+// here. Written for this project with only the members it calls. It draws the stacked bars, the x
+// labels, the left axis labels and grid lines, and the marker of a bar selected by a tap; it has no
+// animation, scrolling or zoom.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.github.mikephil.charting.data.BarData;
@@ -36,6 +41,10 @@ public class BarChart extends View {
     private boolean drawMarkerViews = true;
     private final float[] extraOffsets = new float[4];
     private int animationDuration;
+
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF area = new RectF();
+    private final RectF bar = new RectF();
 
     public BarChart(Context context) {
         super(context);
@@ -96,13 +105,14 @@ public class BarChart extends View {
 
     /** getBarBounds */
     public void a(BarEntry e, RectF outBounds) {
-        bounds(e, outBounds);
+        content(area);
+        bounds(e, slotCount(), maxY(), outBounds);
     }
 
     /** getPosition: the top centre pixel of the entry's bar, taken from the point pool. */
     public com.github.mikephil.charting.i.e a(Entry e, com.github.mikephil.charting.c.g.a axis) {
         RectF r = new RectF();
-        bounds(e, r);
+        a((BarEntry) e, r);
         return com.github.mikephil.charting.i.e.a(r.centerX(), r.top);
     }
 
@@ -125,6 +135,139 @@ public class BarChart extends View {
         if (drawMarkerViews && markerView != null && entry != null) {
             markerView.a(entry, h);
         }
+        invalidate();
+    }
+
+    /** A tap (up) over an entry's slot highlights that entry and tells the listener. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        int count = slotCount();
+        if (count == 0) {
+            return super.onTouchEvent(event);
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            content(area);
+            int index = (int) Math.floor((event.getX() - area.left) / (area.width() / count));
+            if (area.width() > 0f && index >= 0 && index < count) {
+                a(new com.github.mikephil.charting.e.c(index, 0), true);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        int count = slotCount();
+        if (count == 0) {
+            return;
+        }
+        content(area);
+        float max = maxY();
+
+        // Left axis: labelCount values from 0 to the largest bar, grid lines behind the bars.
+        int lines = Math.max(axisLeft.getLabelCount(), 2);
+        paint.setStrokeWidth(1f);
+        paint.setColor(Color.LTGRAY);
+        for (int i = 0; i < lines && axisLeft.isDrawGridLinesEnabled(); i++) {
+            float y = valueY(max * i / (lines - 1), max);
+            canvas.drawLine(area.left, y, area.right, y, paint);
+        }
+
+        for (int s = 0; s < data.e(); s++) {
+            com.github.mikephil.charting.f.b.a set = data.a(s);
+            int[] colors = set.getColors();
+            for (int i = 0; i < set.getEntryCount(); i++) {
+                BarEntry e = set.getEntryForIndex(i);
+                bounds(e, count, max, bar);
+                float[] stack = e.getYVals();
+                float base = 0f;
+                for (int k = 0; stack != null && k < stack.length; k++) {
+                    paint.setColor(colors == null || colors.length == 0 ? Color.GRAY : colors[k % colors.length]);
+                    canvas.drawRect(bar.left, valueY(base + stack[k], max), bar.right, valueY(base, max), paint);
+                    base += stack[k];
+                }
+            }
+        }
+
+        paint.setColor(Color.DKGRAY);
+        if (axisLeft.isDrawLabelsEnabled()) {
+            textPaint(axisLeft);
+            paint.setTextAlign(Paint.Align.LEFT);
+            for (int i = 0; i < lines; i++) {
+                float value = max * i / (lines - 1);
+                canvas.drawText(label(axisLeft, value), area.left + px(4f), valueY(value, max) - px(2f), paint);
+            }
+        }
+        if (xAxis.isDrawLabelsEnabled()) {
+            float baseline = area.bottom - textPaint(xAxis).ascent;
+            paint.setTextAlign(Paint.Align.CENTER);
+            // A label that would overlap the one drawn before it is left out.
+            float end = Float.NEGATIVE_INFINITY;
+            for (int i = 0; i < count; i++) {
+                String text = label(xAxis, i);
+                float half = paint.measureText(text) / 2f;
+                float x = area.left + area.width() * (i + 0.5f) / count;
+                if (x - half > end) {
+                    canvas.drawText(text, x, baseline, paint);
+                    end = x + half + px(2f);
+                }
+            }
+        }
+
+        Entry entry = highlighted == null ? null : findEntry(highlighted);
+        if (entry != null && drawMarkerViews && markerView != null) {
+            bounds(entry, count, max, bar);
+            int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+            markerView.measure(unspecified, unspecified);
+            markerView.layout(0, 0, markerView.getMeasuredWidth(), markerView.getMeasuredHeight());
+            float x = bar.centerX();
+            float y = bar.top;
+            // Kept inside the view, so the marker of the tallest bar is not cut off at the top.
+            float left = Math.max(0f, Math.min(x + markerView.a(x), getWidth() - markerView.getWidth()));
+            float top = Math.max(0f, Math.min(y + markerView.b(y), getHeight() - markerView.getHeight()));
+            canvas.save();
+            canvas.translate(left, top);
+            markerView.draw(canvas);
+            canvas.restore();
+        }
+    }
+
+    private float px(float dp) {
+        return dp * getResources().getDisplayMetrics().density;
+    }
+
+    private String label(com.github.mikephil.charting.c.a axis, float value) {
+        return axis.getValueFormatter() == null ? String.valueOf(value) : axis.getValueFormatter().a(value, axis);
+    }
+
+    /** Sets the paint up for the axis' text and returns its font metrics. */
+    private Paint.FontMetrics textPaint(com.github.mikephil.charting.c.b axis) {
+        paint.setTextSize(px(axis.getTextSize()));
+        paint.setTypeface(axis.getTypeface());
+        return paint.getFontMetrics();
+    }
+
+    /**
+     * The area the bars take: the view less the extra offsets, the x labels' line at the bottom and
+     * a line at the top for the left axis' highest label.
+     */
+    private void content(RectF out) {
+        float top = px(extraOffsets[1]);
+        float bottom = getHeight() - px(extraOffsets[3]);
+        if (axisLeft.isDrawLabelsEnabled()) {
+            Paint.FontMetrics m = textPaint(axisLeft);
+            top += m.descent - m.ascent;
+        }
+        if (xAxis.isDrawLabelsEnabled()) {
+            Paint.FontMetrics m = textPaint(xAxis);
+            bottom -= m.descent - m.ascent;
+        }
+        out.set(px(extraOffsets[0]), top, getWidth() - px(extraOffsets[2]), bottom);
+    }
+
+    private float valueY(float value, float max) {
+        return max > 0f ? area.bottom - area.height() * (value / max) : area.bottom;
     }
 
     private Entry findEntry(com.github.mikephil.charting.e.c h) {
@@ -141,32 +284,39 @@ public class BarChart extends View {
         return null;
     }
 
-    /**
-     * The view's width is split into one slot per entry (the largest data set's entry count); the
-     * bar takes barWidth of its slot, and its height is its y value relative to the largest y.
-     */
-    private void bounds(Entry e, RectF out) {
-        int width = getWidth();
-        int height = getHeight();
+    /** The largest data set's entry count: the number of bar slots. */
+    private int slotCount() {
         int count = 0;
+        for (int s = 0; data != null && s < data.e(); s++) {
+            count = Math.max(count, data.a(s).getEntryCount());
+        }
+        return count;
+    }
+
+    /** The largest bar's value (the sum of its stack). */
+    private float maxY() {
         float maxY = 0f;
-        if (data != null) {
-            for (int s = 0; s < data.e(); s++) {
-                com.github.mikephil.charting.f.b.a set = data.a(s);
-                count = Math.max(count, set.getEntryCount());
-                for (int i = 0; i < set.getEntryCount(); i++) {
-                    maxY = Math.max(maxY, set.getEntryForIndex(i).b());
-                }
+        for (int s = 0; data != null && s < data.e(); s++) {
+            com.github.mikephil.charting.f.b.a set = data.a(s);
+            for (int i = 0; i < set.getEntryCount(); i++) {
+                maxY = Math.max(maxY, set.getEntryForIndex(i).b());
             }
         }
-        if (e == null || width <= 0 || height <= 0 || count == 0) {
+        return maxY;
+    }
+
+    /**
+     * The content area's width (as content() last set it) is split into one slot per entry; the bar
+     * takes barWidth of its slot, and its height is its y value relative to the largest y.
+     */
+    private void bounds(Entry e, int count, float maxY, RectF out) {
+        if (e == null || area.width() <= 0f || area.height() <= 0f || count == 0) {
             out.set(0f, 0f, 0f, 0f);
             return;
         }
-        float slot = (float) width / count;
+        float slot = area.width() / count;
         float half = slot * data.getBarWidth() / 2f;
-        float centre = slot * (e.getX() + 0.5f);
-        float top = maxY > 0f ? height - height * (e.b() / maxY) : height;
-        out.set(centre - half, top, centre + half, height);
+        float centre = area.left + slot * (e.getX() + 0.5f);
+        out.set(centre - half, valueY(e.b(), maxY), centre + half, area.bottom);
     }
 }

@@ -30,6 +30,9 @@ public class BarDataSet implements com.github.mikephil.charting.f.b.a {
     @Override
     public BarEntry getEntryForIndex(int index) { return values.get(index); }
 
+    @Override
+    public int[] getColors() { return colors; }
+
     public List<BarEntry> getValues() { return values; }
     public String getLabel() { return label; }
 }

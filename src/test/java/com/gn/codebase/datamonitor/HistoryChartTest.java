@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.RectF;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toolbar;
@@ -61,6 +64,16 @@ public class HistoryChartTest {
         return set.getEntryCount() + b.toString();
     }
 
+    /** A tap, as a user's, on the given bar's slot of the laid out chart. */
+    private void tap(int index) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RectF bar = new RectF();
+        chart.a(((BarDataSet) chart.getData().a(0)).getEntryForIndex(index), bar);
+        long t = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.centerX(), bar.bottom - 1, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, bar.centerX(), bar.bottom - 1, 0));
+    }
+
     private String totals() {
         return ((TextView) a.findViewById(AppResources.id.total_mobile)).getText() + " " + ((TextView) a.findViewById(AppResources.id.total_wifi)).getText();
     }
@@ -83,10 +96,10 @@ public class HistoryChartTest {
         assertEquals("2 KB 3 GB", totals());
         assertTrue(yAxisShown());
 
-        chart.a(new com.github.mikephil.charting.e.c(1f, 0), true);
+        tap(1);
         assertTrue(chart.isDrawMarkerViewsEnabled());
         assertEquals("5 KB", ((TextView) chart.getMarkerView().findViewById(AppResources.id.marker_value)).getText().toString());
-        chart.a(new com.github.mikephil.charting.e.c(0f, 0), true);
+        tap(0);
         assertFalse(chart.isDrawMarkerViewsEnabled());
     }
 

@@ -9,4 +9,7 @@ public interface a {
     int getEntryCount();
 
     BarEntry getEntryForIndex(int index);
+
+    /** The stack colours, bottom first. */
+    int[] getColors();
 }
