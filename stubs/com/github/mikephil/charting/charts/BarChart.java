@@ -207,7 +207,7 @@ public class BarChart extends View {
             for (int i = 0; i < count; i++) {
                 String text = label(xAxis, i);
                 float half = paint.measureText(text) / 2f;
-                float x = area.left + area.width() * (i + 0.5f) / count;
+                float x = slotCentre(i, count);
                 if (x - half > end) {
                     canvas.drawText(text, x, baseline, paint);
                     end = x + half + px(2f);
@@ -316,7 +316,12 @@ public class BarChart extends View {
         }
         float slot = area.width() / count;
         float half = slot * data.getBarWidth() / 2f;
-        float centre = area.left + slot * (e.getX() + 0.5f);
+        float centre = slotCentre(e.getX(), count);
         out.set(centre - half, valueY(e.b(), maxY), centre + half, area.bottom);
+    }
+
+    /** The centre of the slot of the entry at x, for its bar and its label alike. */
+    private float slotCentre(float x, int count) {
+        return area.left + area.width() * (x + 0.5f) / count;
     }
 }
