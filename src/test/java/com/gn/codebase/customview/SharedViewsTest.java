@@ -117,4 +117,19 @@ public class SharedViewsTest {
         assertEquals(150, v.getMeasuredWidth());
         assertEquals(150, v.getMeasuredHeight());
     }
+
+    @Test
+    public void progressViewDrawsRingWithArcOfTheProgress() {
+        DeepCleanProgressView v = new DeepCleanProgressView(context);
+        v.setThickness(20);
+        v.setRingColour(Color.RED);
+        v.setCircularColour(Color.BLUE);
+        v.setProgress(25);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        // Diameter 180, center (100, 90), ring and arc 60 to 80 from it; 25% sweeps 0 to 90 degrees.
+        Bitmap b = render(v, 200, 220);
+        assertEquals(Color.BLUE, b.getPixel(150, 140));
+        assertEquals(Color.RED, b.getPixel(50, 40));
+        assertEquals(Color.RED, b.getPixel(150, 40));
+    }
 }

@@ -142,6 +142,16 @@ public class CollectionTest {
     }
 
     @Test
+    public void rowsOfOneUidOnTwoInterfacesAddUp() throws Exception {
+        String second = "11 rmnet1 0x0 10001 1 7000 1 700 1\n";
+        counters(V1 + second);
+        start(COLLECT);
+        counters(V2 + second.replace("7000 1 700", "7100 1 710"));
+        start(COLLECT);
+        assertEquals("App A 10001 700 70 200 0 500 0 0 50 970 550", q(DATA, SUMS, A));
+    }
+
+    @Test
     public void timerRecordsPreviousHourAndShutdownEndsCollection() throws Exception {
         AlarmManager alarms = app.getSystemService(AlarmManager.class);
         counters(V1);

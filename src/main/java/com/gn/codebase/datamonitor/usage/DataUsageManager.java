@@ -132,7 +132,11 @@ public class DataUsageManager {
             RandomAccessFile raFile = new RandomAccessFile(path, "r");
             // Any failure, whether a missing uid directory, an empty file or a bad number, reads
             // as 0 bytes.
-            return Long.parseLong(raFile.readLine());
+            try {
+                return Long.parseLong(raFile.readLine());
+            } finally {
+                raFile.close();
+            }
         } catch (Exception e) {
             return 0;
         }
@@ -994,6 +998,9 @@ public class DataUsageManager {
                 uidStats.clear();
             }
             changedUidStats.clear();
+            // This pass's sums per uid: a uid has a row per interface, and its rows of one kind
+            // (wifi or mobile, background or foreground) add up before they are compared.
+            HashMap<Integer, TrafficSnapshot> passSums = new HashMap<Integer, TrafficSnapshot>();
 
             while ((line = buffReader.readLine()) != null) {
                 String lines[] = line.split("\\s+");
@@ -1032,6 +1039,11 @@ public class DataUsageManager {
                     stats = new TrafficSnapshot();
                     uidStats.put(uid, stats);
                 }
+                TrafficSnapshot sum = passSums.get(uid);
+                if (sum == null) {
+                    sum = new TrafficSnapshot();
+                    passSums.put(uid, sum);
+                }
 
                 long rx = Long.parseLong(lines[5]);
                 long tx = Long.parseLong(lines[7]);
@@ -1045,6 +1057,8 @@ public class DataUsageManager {
                         // Uids 0 and 1000 are always reported, even when unchanged. Their rows
                         // from several interfaces are summed into one android-os entry, so
                         // skipping an unchanged row would drop part of that sum.
+                        rx = (sum.wifiRxBg += rx);
+                        tx = (sum.wifiTxBg += tx);
                         if (!(uid == 0 || uid == 1000) && rx <= stats.wifiRxBg && tx <= stats.wifiTxBg) {
                             continue;
                         }
@@ -1053,6 +1067,8 @@ public class DataUsageManager {
                         this.changedUidStats.put(uid, stats);
 
                     } else if (fgbg.equals("1")) {
+                        rx = (sum.wifiRxFg += rx);
+                        tx = (sum.wifiTxFg += tx);
                         if (!(uid == 0 || uid == 1000) && rx <= stats.wifiRxFg && tx <= stats.wifiTxFg) {
                             continue;
                         }
@@ -1062,6 +1078,8 @@ public class DataUsageManager {
                     }
                 } else {
                     if (fgbg.equals("0")) {
+                        rx = (sum.mobileRxBg += rx);
+                        tx = (sum.mobileTxBg += tx);
                         if (!(uid == 0 || uid == 1000) && rx <= stats.mobileRxBg && tx <= stats.mobileTxBg) {
                             continue;
                         }
@@ -1069,6 +1087,8 @@ public class DataUsageManager {
                         stats.mobileTxBg = tx;
                         this.changedUidStats.put(uid, stats);
                     } else if (fgbg.equals("1")) {
+                        rx = (sum.mobileRxFg += rx);
+                        tx = (sum.mobileTxFg += tx);
                         if (!(uid == 0 || uid == 1000) && rx <= stats.mobileRxFg && tx <= stats.mobileTxFg) {
                             continue;
                         }

@@ -43,8 +43,8 @@ public class DeepCleanProgressView extends View {
     }
 
     /**
-     * Strokes start at width 0, and onDraw skips the ring and arc until a positive width is set,
-     * so a fresh view shows only the center disc, which begins fully transparent.
+     * Strokes start at width 0, and onDraw skips the ring and arc until setThickness gives them a
+     * positive width, so a fresh view shows only the center disc, which begins fully transparent.
      */
     protected void initPaints() {
         progress = 0;
@@ -61,9 +61,9 @@ public class DeepCleanProgressView extends View {
         ringPaint.setStrokeCap(Paint.Cap.BUTT);
         ringPaint.setShadowLayer(10.0f, 0.0f, 10.0f, 0x44000000);
 
-        // The ring paint carries a shadow layer, so the view is drawn on a hardware layer with
-        // that paint.
-        setLayerType(View.LAYER_TYPE_HARDWARE, ringPaint);
+        // The ring paint carries a shadow layer, which hardware rendering before API 28 does not
+        // draw for shapes, so the view is drawn on a software layer.
+        setLayerType(View.LAYER_TYPE_SOFTWARE, ringPaint);
         // The bottom padding leaves room for the ring shadow, which is offset 10 px downward.
         setPadding(10, 0, 10, 20);
 
@@ -101,7 +101,8 @@ public class DeepCleanProgressView extends View {
         // an animator. For example, 25 of 100 gives a 90 degree sweep.
         float sweepAngle = (isInEditMode() ? progress : animatedProgress) * 360 / maxProgress;
 
-        // arcBounds is null until it is assigned, and the arc is skipped while it is null.
+        // The arc runs along the ring: the same center and radius.
+        arcBounds = new RectF(getPaddingLeft() + thickness, thickness, getPaddingLeft() + diameter - thickness, diameter - thickness);
         if (arcBounds != null && arcPaint.getStrokeWidth() > 0) {
             canvas.drawArc(arcBounds, startAngle, sweepAngle, false, arcPaint);
         }
@@ -140,9 +141,30 @@ public class DeepCleanProgressView extends View {
     }
 
     /**
-     * This only stores the value. It does not invalidate, so the change shows on the next draw.
+     * Animates the arc from the progress shown to the given one.
+     */
+    public void setProgress(float progress) {
+        this.progress = progress;
+        if (progressAnimator != null)
+            progressAnimator.cancel();
+        progressAnimator = ValueAnimator.ofFloat(animatedProgress, progress);
+        progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                animatedProgress = (Float) animation.getAnimatedValue();
+                invalidate();
+            }
+        });
+        progressAnimator.start();
+    }
+
+    /**
+     * This sets the ring and arc stroke width. It does not invalidate, so the change shows on the
+     * next draw.
      */
     public void setThickness(float thickness) {
         this.thickness = thickness;
+        ringPaint.setStrokeWidth(thickness);
+        arcPaint.setStrokeWidth(thickness);
     }
 }
