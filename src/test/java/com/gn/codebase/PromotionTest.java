@@ -73,9 +73,7 @@ public class PromotionTest {
         for (int i = 0; i < list.getChildCount(); i++)
             titles.append(((TextView) list.getChildAt(i).findViewById(R.id.list_item_primary_promotion)).getText()).append(',');
         assertEquals("App 1,App 2,App 4,App 5,App 6,App 8,App 9,App 10,App 11,App 12,", titles.toString());
-        assertEquals("", button(list, 0).getText().toString());
-        assertFalse(button(list, 0).hasOnClickListeners());
-        assertEquals("Download", button(list, 1).getText().toString());
+        assertEquals("Download", button(list, 0).getText().toString());
         assertEquals(0, ((ViewGroup) root.getChildAt(1)).getChildCount());
     }
 
@@ -83,10 +81,10 @@ public class PromotionTest {
     public void downloadOpensMarketLinkThenWebLinkWhenMarketUnhandled() {
         PromotionActivity a = open(new Intent(context, PromotionActivity.class));
         RecyclerView list = (RecyclerView) root(a).getChildAt(0);
-        button(list, 6).performClick();
+        button(list, 0).performClick();
         Intent market = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
-        assertEquals(Uri.parse("market://details?id=com.example.app8"), market.getData());
+        assertEquals(Uri.parse("market://details?id=com.example.app1"), market.getData());
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.example.app2"));

@@ -96,14 +96,15 @@ public class DrawShadowFrameLayout extends FrameLayout {
             shadowAnimator.start();
         }
         ViewCompat.postInvalidateOnAnimation(this);
-        setWillNotDraw(!shadowVisible || shadowDrawable == null);
+        // A fade-out keeps the view drawing while its animator runs.
+        setWillNotDraw(!(shadowVisible || shadowAnimator != null) || shadowDrawable == null);
     }
 
     @Override
     public void draw(Canvas canvas) {
         // Children draw first so the shadow sits on top of them.
         super.draw(canvas);
-        if (shadowDrawable != null && shadowVisible) {
+        if (shadowDrawable != null && (shadowVisible || shadowAnimator != null && shadowAnimator.isRunning())) {
             // Fading only works for nine-patch drawables; any other drawable is drawn at full
             // opacity.
             if (ninePatchShadow != null) {

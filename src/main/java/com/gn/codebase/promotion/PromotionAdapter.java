@@ -134,25 +134,20 @@ public class PromotionAdapter extends BaseRecyclerAdapter {
         binder.title.setText(titles.get(position));
         binder.description.setText(descriptions.get(position));
 
-        // Position 0 gets no button text and no click listener. Because the first array entry is
-        // this app's own package, it is dropped whenever it matches, and whatever lands at
-        // position 0 is left inert.
-        if (position > 0) {
-            binder.downloadButton.setText(R.string.app_download_button);
-            binder.downloadButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    try {
-                        // The position is read when the button is clicked, not when it is bound,
-                        // so the holder's current item is used. A store-scheme intent is tried
-                        // first, and the web URL is the fallback when no activity handles it.
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageNames.get(holder.getAdapterPosition()))));
-                    } catch (final ActivityNotFoundException anfe) {
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageNames.get(holder.getAdapterPosition()))));
-                    }
+        binder.downloadButton.setText(R.string.app_download_button);
+        binder.downloadButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    // The position is read when the button is clicked, not when it is bound,
+                    // so the holder's current item is used. A store-scheme intent is tried
+                    // first, and the web URL is the fallback when no activity handles it.
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageNames.get(holder.getAdapterPosition()))));
+                } catch (final ActivityNotFoundException anfe) {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageNames.get(holder.getAdapterPosition()))));
                 }
-            });
-        }
+            }
+        });
     }
 
     @Override

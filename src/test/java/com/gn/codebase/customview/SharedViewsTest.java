@@ -65,7 +65,7 @@ public class SharedViewsTest {
         assertEquals(SHADE, b.getPixel(1, 13));
         assertEquals(Color.WHITE, b.getPixel(1, 14));
 
-        shadow.setShadowVisible(false, true);
+        shadow.setShadowVisible(false, false);
         assertTrue(shadow.willNotDraw());
         assertEquals(Color.WHITE, render(parent, 20, 60).getPixel(1, 11));
         shadow.setShadowVisible(true, true);

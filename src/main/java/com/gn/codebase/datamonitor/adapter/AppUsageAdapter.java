@@ -267,7 +267,7 @@ public class AppUsageAdapter extends BaseRecyclerAdapter implements Filterable, 
 		private List<TrafficSnapshot> matches;
 		public void clear(){
 			if(source != null)source.clear();
-			if(matches != null)source.clear();
+			if(matches != null)matches.clear();
 		}
 
 		public void setSource(List<TrafficSnapshot> source){
@@ -277,7 +277,7 @@ public class AppUsageAdapter extends BaseRecyclerAdapter implements Filterable, 
 
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
-			matches.clear();
+			matches = new ArrayList<>();
 			FilterResults results = new FilterResults();
 
 			long total;
@@ -312,8 +312,8 @@ public class AppUsageAdapter extends BaseRecyclerAdapter implements Filterable, 
 		@SuppressWarnings("unchecked")
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
-			// publishResults runs on the UI thread. Rows are copied into usages here, so matches
-			// can be reused on the next pass.
+			// publishResults runs on the UI thread. Rows are copied into usages here; each pass
+			// fills a new matches list, so a pass that runs before this publish leaves it alone.
 			if(usages == null)usages = new ArrayList<>();
 			else usages.clear();
 
