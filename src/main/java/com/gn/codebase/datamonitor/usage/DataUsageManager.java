@@ -1054,11 +1054,11 @@ public class DataUsageManager {
                 // that passes the filter (rmnet, other eth) counts as mobile.
                 if (iface.startsWith("wlan") || iface.startsWith("eth1")) {
                     if (fgbg.equals("0")) {
+                        rx = (sum.wifiRxBg += rx);
+                        tx = (sum.wifiTxBg += tx);
                         // Uids 0 and 1000 are always reported, even when unchanged. Their rows
                         // from several interfaces are summed into one android-os entry, so
                         // skipping an unchanged row would drop part of that sum.
-                        rx = (sum.wifiRxBg += rx);
-                        tx = (sum.wifiTxBg += tx);
                         if (!(uid == 0 || uid == 1000) && rx <= stats.wifiRxBg && tx <= stats.wifiTxBg) {
                             continue;
                         }
