@@ -14,7 +14,7 @@ import android.view.View;
  */
 public class DeepCleanProgressView extends View {
     private Paint arcPaint;
-    private RectF arcBounds;
+    private RectF arcBounds = new RectF();
     private float progress;
     private float maxProgress;
     private Paint ringPaint;
@@ -102,7 +102,7 @@ public class DeepCleanProgressView extends View {
         float sweepAngle = (isInEditMode() ? progress : animatedProgress) * 360 / maxProgress;
 
         // The arc runs along the ring: the same center and radius.
-        arcBounds = new RectF(getPaddingLeft() + thickness, thickness, getPaddingLeft() + diameter - thickness, diameter - thickness);
+        arcBounds.set(getPaddingLeft() + thickness, thickness, getPaddingLeft() + diameter - thickness, diameter - thickness);
         if (arcBounds != null && arcPaint.getStrokeWidth() > 0) {
             canvas.drawArc(arcBounds, startAngle, sweepAngle, false, arcPaint);
         }
