@@ -13,19 +13,29 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.ComponentBase;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.MPPointF;
 
 public class BarChart extends View {
-    private final com.github.mikephil.charting.c.g axisLeft = new com.github.mikephil.charting.c.g();
-    private final com.github.mikephil.charting.c.g axisRight = new com.github.mikephil.charting.c.g();
-    private final com.github.mikephil.charting.c.f xAxis = new com.github.mikephil.charting.c.f();
-    private final com.github.mikephil.charting.c.c legend = new com.github.mikephil.charting.c.c();
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
+    private final XAxis xAxis = new XAxis();
+    private final Legend legend = new Legend();
 
-    private com.github.mikephil.charting.g.d listener;
-    private com.github.mikephil.charting.c.e markerView;
-    private com.github.mikephil.charting.e.c highlighted;
+    private OnChartValueSelectedListener listener;
+    private MarkerView markerView;
+    private Highlight highlighted;
     private BarData data;
 
     private boolean drawBarShadow;
@@ -58,7 +68,7 @@ public class BarChart extends View {
         super(context, attrs, defStyle);
     }
 
-    public void setOnChartValueSelectedListener(com.github.mikephil.charting.g.d l) { listener = l; }
+    public void setOnChartValueSelectedListener(OnChartValueSelectedListener l) { listener = l; }
     public void setDrawBarShadow(boolean enabled) { drawBarShadow = enabled; }
     public void setDrawValueAboveBar(boolean enabled) { drawValueAboveBar = enabled; }
     public void setDragEnabled(boolean enabled) { dragEnabled = enabled; }
@@ -69,71 +79,70 @@ public class BarChart extends View {
     public void setDoubleTapToZoomEnabled(boolean enabled) { doubleTapToZoom = enabled; }
     public void setDrawGridBackground(boolean enabled) { drawGridBackground = enabled; }
     public void setFitBars(boolean enabled) { fitBars = enabled; }
-    public void setMarkerView(com.github.mikephil.charting.c.e v) { markerView = v; }
+    public void setMarkerView(MarkerView v) { markerView = v; }
     public void setDrawMarkerViews(boolean enabled) { drawMarkerViews = enabled; }
     public void setData(BarData data) { this.data = data; }
 
-    public com.github.mikephil.charting.c.e getMarkerView() { return markerView; }
+    public MarkerView getMarkerView() { return markerView; }
     public boolean isDrawMarkerViewsEnabled() { return drawMarkerViews; }
     public BarData getData() { return data; }
 
-    public com.github.mikephil.charting.c.g getAxisLeft() { return axisLeft; }
-    public com.github.mikephil.charting.c.g getAxisRight() { return axisRight; }
-    public com.github.mikephil.charting.c.f getXAxis() { return xAxis; }
-    public com.github.mikephil.charting.c.c getLegend() { return legend; }
+    public YAxis getAxisLeft() { return axisLeft; }
+    public YAxis getAxisRight() { return axisRight; }
+    public XAxis getXAxis() { return xAxis; }
+    public Legend getLegend() { return legend; }
 
-    /** setExtraOffsets (stored only) */
-    public void b(float left, float top, float right, float bottom) {
+    /** Stored only. */
+    public void setExtraOffsets(float left, float top, float right, float bottom) {
         extraOffsets[0] = left;
         extraOffsets[1] = top;
         extraOffsets[2] = right;
         extraOffsets[3] = bottom;
     }
 
-    /** clear: drops the data and the highlight. */
-    public void s() {
+    /** Drops the data and the highlight. */
+    public void clear() {
         data = null;
         highlighted = null;
     }
 
-    /** notifyDataSetChanged: nothing is cached, so there is nothing to recompute. */
-    public void h() {
+    /** Nothing is cached, so there is nothing to recompute. */
+    public void notifyDataSetChanged() {
     }
 
-    /** animateY: only the duration is recorded. */
-    public void a(int durationMillis) { animationDuration = durationMillis; }
+    /** Only the duration is recorded. */
+    public void animateY(int durationMillis) { animationDuration = durationMillis; }
 
-    /** getBarBounds */
-    public void a(BarEntry e, RectF outBounds) {
+    public void getBarBounds(BarEntry e, RectF outBounds) {
         content(area);
         bounds(e, slotCount(), maxY(), outBounds);
     }
 
-    /** getPosition: the top centre pixel of the entry's bar, taken from the point pool. */
-    public com.github.mikephil.charting.i.e a(Entry e, com.github.mikephil.charting.c.g.a axis) {
+    /** The top centre pixel of the entry's bar, taken from the point pool. */
+    public MPPointF getPosition(Entry e, YAxis.AxisDependency axis) {
         RectF r = new RectF();
-        a((BarEntry) e, r);
-        return com.github.mikephil.charting.i.e.a(r.centerX(), r.top);
+        getBarBounds((BarEntry) e, r);
+        return MPPointF.getInstance(r.centerX(), r.top);
     }
 
-    /** highlightValue without calling the listener */
-    public void a(com.github.mikephil.charting.e.c h) {
-        a(h, false);
+    /** Highlights without calling the listener. */
+    public void highlightValue(Highlight h) {
+        highlightValue(h, false);
     }
 
-    /** highlightValue: stores the highlight, tells the listener, then refreshes the marker. */
-    public void a(com.github.mikephil.charting.e.c h, boolean callListener) {
+    /** Stores the highlight, tells the listener, then refreshes the marker. */
+    public void highlightValue(Highlight h, boolean callListener) {
         highlighted = h;
         Entry entry = h == null ? null : findEntry(h);
         if (callListener && listener != null) {
             if (entry == null) {
-                listener.a();
+                listener.onNothingSelected();
             } else {
-                listener.a(entry, h);
+                listener.onValueSelected(entry, h);
             }
         }
         if (drawMarkerViews && markerView != null && entry != null) {
-            markerView.a(entry, h);
+            markerView.refreshContent(entry, h);
         }
         invalidate();
     }
@@ -149,7 +158,7 @@ public class BarChart extends View {
             content(area);
             int index = (int) Math.floor((event.getX() - area.left) / (area.width() / count));
             if (area.width() > 0f && index >= 0 && index < count) {
-                a(new com.github.mikephil.charting.e.c(index, 0), true);
+                highlightValue(new Highlight(index, 0), true);
             }
         }
         return true;
@@ -174,8 +183,8 @@ public class BarChart extends View {
             canvas.drawLine(area.left, y, area.right, y, paint);
         }
 
-        for (int s = 0; s < data.e(); s++) {
-            com.github.mikephil.charting.f.b.a set = data.a(s);
+        for (int s = 0; s < data.getDataSetCount(); s++) {
+            IBarDataSet set = data.getDataSetByIndex(s);
             int[] colors = set.getColors();
             for (int i = 0; i < set.getEntryCount(); i++) {
                 BarEntry e = set.getEntryForIndex(i);
@@ -224,8 +233,8 @@ public class BarChart extends View {
             float x = bar.centerX();
             float y = bar.top;
             // Kept inside the view, so the marker of the tallest bar is not cut off at the top.
-            float left = Math.max(0f, Math.min(x + markerView.a(x), getWidth() - markerView.getWidth()));
-            float top = Math.max(0f, Math.min(y + markerView.b(y), getHeight() - markerView.getHeight()));
+            float left = Math.max(0f, Math.min(x + markerView.getXOffset(x), getWidth() - markerView.getWidth()));
+            float top = Math.max(0f, Math.min(y + markerView.getYOffset(y), getHeight() - markerView.getHeight()));
             canvas.save();
             canvas.translate(left, top);
             markerView.draw(canvas);
@@ -237,12 +246,12 @@ public class BarChart extends View {
         return dp * getResources().getDisplayMetrics().density;
     }
 
-    private String label(com.github.mikephil.charting.c.a axis, float value) {
-        return axis.getValueFormatter() == null ? String.valueOf(value) : axis.getValueFormatter().a(value, axis);
+    private String label(AxisBase axis, float value) {
+        return axis.getValueFormatter() == null ? String.valueOf(value) : axis.getValueFormatter().getFormattedValue(value, axis);
     }
 
     /** Sets the paint up for the axis' text and returns its font metrics. */
-    private Paint.FontMetrics textPaint(com.github.mikephil.charting.c.b axis) {
+    private Paint.FontMetrics textPaint(ComponentBase axis) {
         paint.setTextSize(px(axis.getTextSize()));
         paint.setTypeface(axis.getTypeface());
         return paint.getFontMetrics();
@@ -270,11 +279,11 @@ public class BarChart extends View {
         return max > 0f ? area.bottom - area.height() * (value / max) : area.bottom;
     }
 
-    private Entry findEntry(com.github.mikephil.charting.e.c h) {
-        if (data == null || h.getDataSetIndex() < 0 || h.getDataSetIndex() >= data.e()) {
+    private Entry findEntry(Highlight h) {
+        if (data == null || h.getDataSetIndex() < 0 || h.getDataSetIndex() >= data.getDataSetCount()) {
             return null;
         }
-        com.github.mikephil.charting.f.b.a set = data.a(h.getDataSetIndex());
+        IBarDataSet set = data.getDataSetByIndex(h.getDataSetIndex());
         for (int i = 0; i < set.getEntryCount(); i++) {
             BarEntry e = set.getEntryForIndex(i);
             if (e.getX() == h.getX()) {
@@ -287,8 +296,8 @@ public class BarChart extends View {
     /** The largest data set's entry count: the number of bar slots. */
     private int slotCount() {
         int count = 0;
-        for (int s = 0; data != null && s < data.e(); s++) {
-            count = Math.max(count, data.a(s).getEntryCount());
+        for (int s = 0; data != null && s < data.getDataSetCount(); s++) {
+            count = Math.max(count, data.getDataSetByIndex(s).getEntryCount());
         }
         return count;
     }
@@ -296,10 +305,10 @@ public class BarChart extends View {
     /** The largest bar's value (the sum of its stack). */
     private float maxY() {
         float maxY = 0f;
-        for (int s = 0; data != null && s < data.e(); s++) {
-            com.github.mikephil.charting.f.b.a set = data.a(s);
+        for (int s = 0; data != null && s < data.getDataSetCount(); s++) {
+            IBarDataSet set = data.getDataSetByIndex(s);
             for (int i = 0; i < set.getEntryCount(); i++) {
-                maxY = Math.max(maxY, set.getEntryForIndex(i).b());
+                maxY = Math.max(maxY, set.getEntryForIndex(i).getY());
             }
         }
         return maxY;
@@ -317,7 +326,7 @@ public class BarChart extends View {
         float slot = area.width() / count;
         float half = slot * data.getBarWidth() / 2f;
         float centre = slotCentre(e.getX(), count);
-        out.set(centre - half, valueY(e.b(), maxY), centre + half, area.bottom);
+        out.set(centre - half, valueY(e.getY(), maxY), centre + half, area.bottom);
     }
 
     /** The centre of the slot of the entry at x, for its bar and its label alike. */

@@ -1,10 +1,12 @@
-// Stand-in for the MPAndroidChart class of the same (obfuscated) name; that library is not served
-// by any registry reachable here. Written for this project with only the members it calls.
+// Stand-in for the MPAndroidChart class of the same name; that library is not served by any
+// registry reachable here. Written for this project with only the members it calls.
 package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 import java.util.List;
 
-public class BarDataSet implements com.github.mikephil.charting.f.b.a {
+public class BarDataSet implements IBarDataSet {
     private List<BarEntry> values;
     private final String label;
     private int[] colors;
@@ -15,14 +17,12 @@ public class BarDataSet implements com.github.mikephil.charting.f.b.a {
         this.label = label;
     }
 
-    /** setValues: replaces the entries. */
-    public void a(List<BarEntry> values) { this.values = values; }
+    /** Replaces the entries. */
+    public void setValues(List<BarEntry> values) { this.values = values; }
 
-    /** setColors */
-    public void a(int[] colors) { this.colors = colors; }
+    public void setColors(int[] colors) { this.colors = colors; }
 
-    /** setStackLabels */
-    public void a(String[] stackLabels) { this.stackLabels = stackLabels; }
+    public void setStackLabels(String[] stackLabels) { this.stackLabels = stackLabels; }
 
     @Override
     public int getEntryCount() { return values == null ? 0 : values.size(); }

@@ -1,5 +1,5 @@
-// Stand-in for the MPAndroidChart class of the same (obfuscated) name; that library is not served
-// by any registry reachable here. Written for this project with only the members it calls.
+// Stand-in for the MPAndroidChart class of the same name; that library is not served by any
+// registry reachable here. Written for this project with only the members it calls.
 package com.github.mikephil.charting.data;
 
 /** Stacked bar entry: the y value is the sum of the stack values. */

@@ -1,5 +1,5 @@
-// Stand-in for the MPAndroidChart class of the same (obfuscated) name; that library is not served
-// by any registry reachable here. Written for this project with only the members it calls.
+// Stand-in for the MPAndroidChart class of the same name; that library is not served by any
+// registry reachable here. Written for this project with only the members it calls.
 package com.github.mikephil.charting.data;
 
 public class Entry {
@@ -11,8 +11,7 @@ public class Entry {
         this.y = y;
     }
 
-    /** getY */
-    public float b() { return y; }
+    public float getY() { return y; }
 
     public float getX() { return x; }
 }

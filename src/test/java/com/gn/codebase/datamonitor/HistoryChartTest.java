@@ -56,7 +56,7 @@ public class HistoryChartTest {
     /** Bar count, then each non-zero bar as index=mobile/wifi. */
     private String bars() {
         StringBuilder b = new StringBuilder();
-        BarDataSet set = (BarDataSet) chart.getData().a(0);
+        BarDataSet set = (BarDataSet) chart.getData().getDataSetByIndex(0);
         for (BarEntry e : set.getValues()) {
             float[] y = e.getYVals();
             if (y[0] != 0 || y[1] != 0) b.append(' ').append((int) e.getX()).append('=').append((long) y[0]).append('/').append((long) y[1]);
@@ -68,7 +68,7 @@ public class HistoryChartTest {
     private void tap(int index) {
         shadowOf(Looper.getMainLooper()).idle();
         RectF bar = new RectF();
-        chart.a(((BarDataSet) chart.getData().a(0)).getEntryForIndex(index), bar);
+        chart.getBarBounds(((BarDataSet) chart.getData().getDataSetByIndex(0)).getEntryForIndex(index), bar);
         long t = SystemClock.uptimeMillis();
         chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.centerX(), bar.bottom - 1, 0));
         chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, bar.centerX(), bar.bottom - 1, 0));

@@ -16,15 +16,19 @@ import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.c.f;
-import com.github.mikephil.charting.c.g;
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.e.c;
-import com.github.mikephil.charting.g.d;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.MPPointF;
 import com.gn.codebase.datamonitor.AppResources;
 import com.gn.codebase.datamonitor.model.TrafficBase;
 import com.gn.codebase.datamonitor.usage.AxisLabelFormatter;
@@ -44,7 +48,7 @@ import java.util.Map;
  * bars, 2 is a week of 7 daily bars, and 3 is a month with one bar per day. dateOffset counts
  * periods back from the current one and is never positive.
  */
-public class DataUsageSummaryActivity extends BaseDataMonitorActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, d {
+public class DataUsageSummaryActivity extends BaseDataMonitorActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, OnChartValueSelectedListener {
 
 
     private TextView dateRangeText;
@@ -76,24 +80,24 @@ public class DataUsageSummaryActivity extends BaseDataMonitorActivity implements
     protected RectF markerBounds = new RectF();
 
     @Override
-    public void a() {
+    public void onNothingSelected() {
 
     }
 
     @SuppressLint("NewApi")
     @Override
-    public void a(Entry e, c h) {
+    public void onValueSelected(Entry e, Highlight h) {
         if (e == null) {
             return;
         }
 
         // The marker is shown only for a bar whose value is non-zero, so an empty bar gets no
         // zero-value tooltip.
-        barChart.setDrawMarkerViews(e.b() != 0f);
+        barChart.setDrawMarkerViews(e.getY() != 0f);
 
         RectF markerBounds = this.markerBounds;
-        barChart.a((BarEntry)e, markerBounds);
-        com.github.mikephil.charting.i.e.a(barChart.a(e, g.a.LEFT));
+        barChart.getBarBounds((BarEntry)e, markerBounds);
+        MPPointF.recycleInstance(barChart.getPosition(e, YAxis.AxisDependency.LEFT));
 
     }
 
@@ -150,11 +154,11 @@ public class DataUsageSummaryActivity extends BaseDataMonitorActivity implements
 
         barChart.setDescription("");
 
-        g right = barChart.getAxisRight();
-        right.f(false);
-        right.a(false);
+        YAxis right = barChart.getAxisRight();
+        right.setEnabled(false);
+        right.setDrawGridLines(false);
 
-        barChart.getLegend().f(false);
+        barChart.getLegend().setEnabled(false);
 
         // 24 matches the hourly day view, which is the largest bar count other than a month.
         barChart.setMaxVisibleValueCount(24);
@@ -166,34 +170,34 @@ public class DataUsageSummaryActivity extends BaseDataMonitorActivity implements
 
         barChart.setFitBars(true);
 
-        f xAxis = barChart.getXAxis();
-        xAxis.a(f.a.BOTTOM);
-        xAxis.a(Typeface.create("sans-serif-light", Typeface.NORMAL));
-        xAxis.a( false);
-        xAxis.a(new AxisLabelFormatter(barChart));
-        xAxis.d(14f);
-        xAxis.a(7);
+        XAxis xAxis = barChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+        xAxis.setDrawGridLines(false);
+        xAxis.setValueFormatter(new AxisLabelFormatter(barChart));
+        xAxis.setTextSize(14f);
+        xAxis.setLabelCount(7);
 
         ByteValueFormatter byteValueFormatter = new ByteValueFormatter();
-        g left = barChart.getAxisLeft();
-        left.a(g.b.INSIDE_CHART);
-        left.a(Typeface.create("sans-serif-light", Typeface.NORMAL));
-        left.d(true);
-        left.a(4, false);
-        left.d(14f);
-        left.a(byteValueFormatter);
-        left.e(10f);
-        left.a(0f);
-        left.b(false);
-        left.c(-8f);
-        left.b(-1f);
-        left.e(true);
+        YAxis left = barChart.getAxisLeft();
+        left.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
+        left.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+        left.setDrawZeroLine(true);
+        left.setLabelCount(4, false);
+        left.setTextSize(14f);
+        left.setValueFormatter(byteValueFormatter);
+        left.setGranularity(10f);
+        left.setAxisMinimum(0f);
+        left.setDrawAxisLine(false);
+        left.setXOffset(-8f);
+        left.setYOffset(-1f);
+        left.setGranularityEnabled(true);
 
         UsageMarkerView usageMarkerView = new UsageMarkerView(this, byteValueFormatter);
         barChart.setMarkerView(usageMarkerView);
 
         // The extra bottom offset leaves room for the x-axis labels under the bars.
-        barChart.b(0f, 0f, 0f, 8f);
+        barChart.setExtraOffsets(0f, 0f, 0f, 8f);
 
         totalMobile = (TextView) findViewById(AppResources.id.total_mobile);
         totalWifi = (TextView) findViewById(AppResources.id.total_wifi);
@@ -296,7 +300,7 @@ public class DataUsageSummaryActivity extends BaseDataMonitorActivity implements
         // Any marker or highlight is cleared first, so a tooltip from the old data is not left
         // over the new bars.
         barChart.setDrawMarkerViews(false);
-        barChart.a((c) null);
+        barChart.highlightValue((Highlight) null);
         updateDateControls();
 
         int entries;
@@ -363,45 +367,45 @@ public class DataUsageSummaryActivity extends BaseDataMonitorActivity implements
         // scale.
         if(nonZero == 1) {
 
-            barChart.getAxisLeft().a(false);
-            barChart.getAxisLeft().c(false);
+            barChart.getAxisLeft().setDrawGridLines(false);
+            barChart.getAxisLeft().setDrawLabels(false);
             if(barChart.getData() != null) {
-                barChart.s();
+                barChart.clear();
             }
         } else {
-            barChart.getAxisLeft().a(true);
-            barChart.getAxisLeft().c(true);
+            barChart.getAxisLeft().setDrawGridLines(true);
+            barChart.getAxisLeft().setDrawLabels(true);
         }
 
         // The existing data set is reused and refreshed, so the chart's settings are kept.
-        if(barChart.getData() != null && ((BarData) barChart.getData()).e() > 0) {
+        if(barChart.getData() != null && ((BarData) barChart.getData()).getDataSetCount() > 0) {
 
-            ((BarDataSet)((BarData) barChart.getData()).a(0)).a(values);
-            ((BarData) barChart.getData()).c();
+            ((BarDataSet)((BarData) barChart.getData()).getDataSetByIndex(0)).setValues(values);
+            ((BarData) barChart.getData()).notifyDataChanged();
 
-            barChart.h();
+            barChart.notifyDataSetChanged();
         } else {
 
             BarDataSet barDataSet = new BarDataSet(values, "");
-            barDataSet.a(new int[] {
+            barDataSet.setColors(new int[] {
                     ContextCompat.getColor(this, AppResources.color.usage_percent_primary),
                     ContextCompat.getColor(this, AppResources.color.usage_percent_secondary)});
-            barDataSet.a(new String[] {
+            barDataSet.setStackLabels(new String[] {
                     getString(AppResources.string.mobile_only),
                     getString(AppResources.string.wifi_only)});
-            ArrayList<com.github.mikephil.charting.f.b.a> dataSets = new ArrayList<>();
+            ArrayList<IBarDataSet> dataSets = new ArrayList<>();
             dataSets.add(barDataSet);
             BarData barData = new BarData(dataSets);
-            barData.b(12f);
-            barData.a(Typeface.create("sans-serif-light", Typeface.NORMAL));
+            barData.setValueTextSize(12f);
+            barData.setValueTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
             // Each bar takes 0.9 of its slot, which leaves a small gap between bars.
-            barData.a(0.9f);
-            barData.a(false);
+            barData.setBarWidth(0.9f);
+            barData.setDrawValues(false);
 
             barChart.setData(barData);
         }
         if(animate) {
-            barChart.a(600);
+            barChart.animateY(600);
         }
         barChart.invalidate();
     }
@@ -435,31 +439,31 @@ public class DataUsageSummaryActivity extends BaseDataMonitorActivity implements
     /**
      * Tooltip that shows the formatted value of the selected bar.
      */
-    private class UsageMarkerView extends com.github.mikephil.charting.c.e {
+    private class UsageMarkerView extends MarkerView {
 
         private TextView valueText;
-        private com.github.mikephil.charting.d.a formatter;
+        private IAxisValueFormatter formatter;
 
-        public UsageMarkerView(Context context, com.github.mikephil.charting.d.a formatter) {
+        public UsageMarkerView(Context context, IAxisValueFormatter formatter) {
             super(context, AppResources.layout.history_marker_view);
             this.formatter = formatter;
             valueText = (TextView) findViewById(AppResources.id.marker_value);
         }
 
         @Override
-        public int a(float xpos) {
+        public int getXOffset(float xpos) {
             // Negative offsets center the marker horizontally over the touch point and place it
             // above.
             return -(getWidth() / 2);
         }
 
         @Override
-        public void a(Entry e, c highlight) {
-            valueText.setText(formatter.a(e.b(), null));
+        public void refreshContent(Entry e, Highlight highlight) {
+            valueText.setText(formatter.getFormattedValue(e.getY(), null));
         }
 
         @Override
-        public int b(float ypos) {
+        public int getYOffset(float ypos) {
             return -getHeight();
         }
     }
