@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
-import com.gn.codebase.datamonitor.AppResources;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +34,10 @@ public class StartRun {
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launcher).setup().get();
 
         System.out.println("Application: " + application.getClass().getName() + ", launcher: " + name);
-        System.out.println(text(activity, AppResources.id.mobile_title));
-        System.out.println("Today: " + text(activity, AppResources.id.today_usage_value) + " " + text(activity, AppResources.id.today_usage_unit));
-        System.out.println("This month: " + text(activity, AppResources.id.month_usage_value) + " " + text(activity, AppResources.id.month_usage_unit));
-        System.out.println("Buttons: " + text(activity, AppResources.id.data_plan) + ", " + text(activity, AppResources.id.app_usage) + ", " + text(activity, AppResources.id.history_usage));
+        System.out.println(text(activity, R.id.mobile_title));
+        System.out.println("Today: " + text(activity, R.id.today_usage_value) + " " + text(activity, R.id.today_usage_unit));
+        System.out.println("This month: " + text(activity, R.id.month_usage_value) + " " + text(activity, R.id.month_usage_unit));
+        System.out.println("Buttons: " + text(activity, R.id.data_plan) + ", " + text(activity, R.id.app_usage) + ", " + text(activity, R.id.history_usage));
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

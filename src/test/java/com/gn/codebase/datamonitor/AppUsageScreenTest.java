@@ -75,7 +75,7 @@ public class AppUsageScreenTest {
             got = new ArrayList<>();
             for (int r = 0; r < list.getChildCount(); r++) {
                 View v = list.getChildAt(r);
-                got.add(text(v, AppResources.id.list_item_primary_app_name) + ": " + text(v, AppResources.id.list_item_secondary_data));
+                got.add(text(v, R.id.list_item_primary_app_name) + ": " + text(v, R.id.list_item_secondary_data));
             }
         }
         assertEquals(want, got);
@@ -92,14 +92,14 @@ public class AppUsageScreenTest {
         row("d", t, n(0, 0, 0, 5), Z);
         AppDataUsageActivity a = Robolectric.setupActivity(AppDataUsageActivity.class);
         ViewGroup list = assertRows(a, "C: 4 KB - 44%", "B: 3 KB - 33%", "A: 2 KB - 22%", "D: 5 B - <1%");
-        ProgressBar bar = list.getChildAt(2).findViewById(AppResources.id.list_item_usage_percent);
+        ProgressBar bar = list.getChildAt(2).findViewById(R.id.list_item_usage_percent);
         assertEquals(166, bar.getProgress());
         assertEquals(222, bar.getSecondaryProgress());
 
-        a.findViewById(AppResources.id.wifi_check).performClick();
+        a.findViewById(R.id.wifi_check).performClick();
         assertRows(a, "B: 3 KB - 66%", "A: 1.5 KB - 33%", "D: 5 B - <1%");
-        a.findViewById(AppResources.id.wifi_check).performClick();
-        a.findViewById(AppResources.id.mobile_check).performClick();
+        a.findViewById(R.id.wifi_check).performClick();
+        a.findViewById(R.id.mobile_check).performClick();
         assertRows(a, "C: 4 KB - 88%", "A: 512 B - 11%");
 
         row("e", t, Z, n(0, 0, 10000, 0));
@@ -112,8 +112,8 @@ public class AppUsageScreenTest {
         row("t", System.currentTimeMillis(), n(2048, 0, 0, 0), Z);
         row("y", DateUtils.createRange(-1, 1).startMillis + 60000, n(1024, 0, 0, 0), Z);
         AppDataUsageActivity a = Robolectric.setupActivity(AppDataUsageActivity.class);
-        View prev = a.findViewById(AppResources.id.date_last), next = a.findViewById(AppResources.id.date_next);
-        View noData = a.findViewById(AppResources.id.no_data);
+        View prev = a.findViewById(R.id.date_last), next = a.findViewById(R.id.date_next);
+        View noData = a.findViewById(R.id.no_data);
         ViewGroup frame = (ViewGroup) noData.getParent();
         assertRows(a, "T: 2 KB - 100%");
         assertEquals(View.INVISIBLE, next.getVisibility());
@@ -123,18 +123,18 @@ public class AppUsageScreenTest {
         assertRows(a, "Y: 1 KB - 100%");
         assertEquals(View.VISIBLE, next.getVisibility());
         assertEquals(View.INVISIBLE, prev.getVisibility());
-        assertEquals(DateUtils.createRange(-1, 1).getLabel(a), text(a.getWindow().getDecorView(), AppResources.id.date_range_text));
+        assertEquals(DateUtils.createRange(-1, 1).getLabel(a), text(a.getWindow().getDecorView(), R.id.date_range_text));
 
-        Menu menu = ((Toolbar) a.findViewById(AppResources.id.toolbar)).getMenu();
-        a.onOptionsItemSelected(menu.findItem(AppResources.id.date_hour));
+        Menu menu = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu();
+        a.onOptionsItemSelected(menu.findItem(R.id.date_hour));
         assertRows(a, "T: 2 KB - 100%");
         assertEquals(View.INVISIBLE, next.getVisibility());
-        assertEquals(DateUtils.createRange(0, 0).getLabel(a), text(a.getWindow().getDecorView(), AppResources.id.date_range_text));
+        assertEquals(DateUtils.createRange(0, 0).getLabel(a), text(a.getWindow().getDecorView(), R.id.date_range_text));
 
         prev.performClick();
         assertRows(a);
         assertSame(noData, frame.getChildAt(frame.getChildCount() - 1));
-        assertFalse(a.onOptionsItemSelected(menu.findItem(AppResources.id.date_hour)));
+        assertFalse(a.onOptionsItemSelected(menu.findItem(R.id.date_hour)));
         assertEquals(View.VISIBLE, next.getVisibility());
 
         next.performClick();
@@ -144,11 +144,11 @@ public class AppUsageScreenTest {
 
     private static String section(View s) {
         StringBuilder b = new StringBuilder();
-        for (int id : new int[]{AppResources.id.data_detail_title, AppResources.id.data_detail_total, AppResources.id.data_download,
-                AppResources.id.data_upload, AppResources.id.data_fg, AppResources.id.data_bg}) {
+        for (int id : new int[]{R.id.data_detail_title, R.id.data_detail_total, R.id.data_download,
+                R.id.data_upload, R.id.data_fg, R.id.data_bg}) {
             b.append(text(s, id)).append('|');
         }
-        ProgressBar du = s.findViewById(AppResources.id.data_download_upload_percent), fb = s.findViewById(AppResources.id.data_fg_bg_percent);
+        ProgressBar du = s.findViewById(R.id.data_download_upload_percent), fb = s.findViewById(R.id.data_fg_bg_percent);
         return b.append(du.getProgress()).append('|').append(fb.getProgress()).toString();
     }
 

@@ -223,10 +223,10 @@ public class CollectionTest {
         assertEquals(3, list.getChildCount());
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < 3; i++) {
-            shown.append(((TextView) list.getChildAt(i).findViewById(AppResources.id.list_item_primary_app_name)).getText()).append(';');
+            shown.append(((TextView) list.getChildAt(i).findViewById(R.id.list_item_primary_app_name)).getText()).append(';');
         }
         assertEquals("App A;Media server;Android OS;", shown.toString());
-        assertEquals("1.38 KB - 88%", ((TextView) list.getChildAt(0).findViewById(AppResources.id.list_item_secondary_data)).getText().toString());
+        assertEquals("1.38 KB - 88%", ((TextView) list.getChildAt(0).findViewById(R.id.list_item_secondary_data)).getText().toString());
     }
 
     @Test

@@ -50,7 +50,7 @@ public class HistoryChartTest {
 
     private void open() {
         a = Robolectric.setupActivity(DataUsageSummaryActivity.class);
-        chart = a.findViewById(AppResources.id.history_chart);
+        chart = a.findViewById(R.id.history_chart);
     }
 
     /** Bar count, then each non-zero bar as index=mobile/wifi. */
@@ -75,7 +75,7 @@ public class HistoryChartTest {
     }
 
     private String totals() {
-        return ((TextView) a.findViewById(AppResources.id.total_mobile)).getText() + " " + ((TextView) a.findViewById(AppResources.id.total_wifi)).getText();
+        return ((TextView) a.findViewById(R.id.total_mobile)).getText() + " " + ((TextView) a.findViewById(R.id.total_wifi)).getText();
     }
 
     private boolean yAxisShown() {
@@ -98,7 +98,7 @@ public class HistoryChartTest {
 
         tap(1);
         assertTrue(chart.isDrawMarkerViewsEnabled());
-        assertEquals("5 KB", ((TextView) chart.getMarkerView().findViewById(AppResources.id.marker_value)).getText().toString());
+        assertEquals("5 KB", ((TextView) chart.getMarkerView().findViewById(R.id.marker_value)).getText().toString());
         tap(0);
         assertFalse(chart.isDrawMarkerViewsEnabled());
     }
@@ -108,7 +108,7 @@ public class HistoryChartTest {
         row(DateUtils.createRange(0, 1).startMillis + 2 * H, 1024, 2048);
         row(DateUtils.createRange(-1, 3).startMillis + 60000, 1, 1);
         open();
-        View mobile = a.findViewById(AppResources.id.mobile_check), wifi = a.findViewById(AppResources.id.wifi_check);
+        View mobile = a.findViewById(R.id.mobile_check), wifi = a.findViewById(R.id.wifi_check);
         mobile.performClick();
         assertEquals("24 2=0/2048", bars());
         assertEquals("1 KB 2 KB", totals());
@@ -122,9 +122,9 @@ public class HistoryChartTest {
         assertEquals("24 2=1024/2048", bars());
         assertTrue(yAxisShown());
 
-        View next = a.findViewById(AppResources.id.date_next);
+        View next = a.findViewById(R.id.date_next);
         assertEquals(View.INVISIBLE, next.getVisibility());
-        a.findViewById(AppResources.id.date_last).performClick();
+        a.findViewById(R.id.date_last).performClick();
         assertEquals("24", bars());
         assertEquals("0 B 0 B", totals());
         assertFalse(yAxisShown());
@@ -141,20 +141,20 @@ public class HistoryChartTest {
         row(DateUtils.createRange(-2, 3).startMillis + 60000, 1, 1);
         open();
         shadowOf(Looper.getMainLooper()).idle();
-        Menu menu = ((Toolbar) a.findViewById(AppResources.id.toolbar)).getMenu();
-        assertFalse(menu.findItem(AppResources.id.date_hour).isVisible());
+        Menu menu = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu();
+        assertFalse(menu.findItem(R.id.date_hour).isVisible());
 
-        a.findViewById(AppResources.id.date_last).performClick();
-        a.onOptionsItemSelected(menu.findItem(AppResources.id.date_week));
+        a.findViewById(R.id.date_last).performClick();
+        a.onOptionsItemSelected(menu.findItem(R.id.date_week));
         long weekday = Math.round((day - DateUtils.createRange(0, 2).startMillis) / (24.0 * H));
         assertEquals("7 " + weekday + "=1024/2048", bars());
 
         // A row on the last day of the previous month, in its last bar.
         row(DateUtils.createRange(0, 3).startMillis - 12 * H, 512, 0);
-        a.onOptionsItemSelected(menu.findItem(AppResources.id.date_month));
+        a.onOptionsItemSelected(menu.findItem(R.id.date_month));
         Calendar c = Calendar.getInstance();
         assertEquals(c.getActualMaximum(Calendar.DAY_OF_MONTH) + " " + (c.get(Calendar.DAY_OF_MONTH) - 1) + "=1024/2048", bars());
-        a.findViewById(AppResources.id.date_last).performClick();
+        a.findViewById(R.id.date_last).performClick();
         c.add(Calendar.MONTH, -1);
         int days = c.getActualMaximum(Calendar.DAY_OF_MONTH);
         assertEquals(days + " " + (days - 1) + "=512/0", bars());

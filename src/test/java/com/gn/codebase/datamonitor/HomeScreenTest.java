@@ -61,13 +61,13 @@ public class HomeScreenTest {
         Activity activity = launch();
 
         assertTrue(context instanceof DataMonitorApplication);
-        assertEquals("MOBILE", text(activity, AppResources.id.mobile_title));
+        assertEquals("MOBILE", text(activity, R.id.mobile_title));
         // Wi-Fi bytes are left out; the month row counts today only when the month began today.
         assertEquals(monthStart < today ? "1.5" : "1",
-                text(activity, AppResources.id.today_usage_value));
-        assertEquals(monthStart < today ? "KB" : "MB", text(activity, AppResources.id.today_usage_unit));
-        assertEquals("1", text(activity, AppResources.id.month_usage_value));
-        assertEquals("MB", text(activity, AppResources.id.month_usage_unit));
+                text(activity, R.id.today_usage_value));
+        assertEquals(monthStart < today ? "KB" : "MB", text(activity, R.id.today_usage_unit));
+        assertEquals("1", text(activity, R.id.month_usage_value));
+        assertEquals("MB", text(activity, R.id.month_usage_unit));
         // Rows older than six months are pruned when the screen opens.
         Cursor cursor = context.getContentResolver().query(DataUsageProvider.CONTENT_URI_APP_DATA_USAGE, null, "timestamp<?", new String[]{"" + DateUtils.createRange(-6, 3).startMillis}, null);
         assertEquals(0, cursor.getCount());
@@ -80,32 +80,32 @@ public class HomeScreenTest {
     @Test
     public void buttonsOpenTheScreensOrSkipAMissingDataPlanScreen() throws Exception {
         Activity activity = launch();
-        activity.findViewById(AppResources.id.app_usage).performClick();
+        activity.findViewById(R.id.app_usage).performClick();
         assertEquals(AppDataUsageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        activity.findViewById(AppResources.id.history_usage).performClick();
+        activity.findViewById(R.id.history_usage).performClick();
         assertEquals(DataUsageSummaryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // No system data-usage screen here: the click is skipped without a crash.
         shadowOf(context).checkActivities(true);
-        activity.findViewById(AppResources.id.data_plan).performClick();
+        activity.findViewById(R.id.data_plan).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
     public void withMonitoringOffTheButtonsSayItIsOffAndNothingIsCollected() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean(context.getString(AppResources.string.pref_data_monitor_enabled), false).commit();
+                .putBoolean(context.getString(R.string.pref_data_monitor_enabled), false).commit();
         TestSupport.insertUsage(context, "com.example.a", "A", DateUtils.currentMinuteMillis(), new long[]{1, 0, 0, 0}, NONE);
 
         Activity activity = launch();
-        assertEquals("", text(activity, AppResources.id.today_usage_value));
-        activity.findViewById(AppResources.id.app_usage).performClick();
+        assertEquals("", text(activity, R.id.today_usage_value));
+        activity.findViewById(R.id.app_usage).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(context.getString(AppResources.string.monitoring_disabled), ShadowToast.getTextOfLatestToast());
+        assertEquals(context.getString(R.string.monitoring_disabled), ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        activity.findViewById(AppResources.id.history_usage).performClick();
+        activity.findViewById(R.id.history_usage).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(context.getString(AppResources.string.monitoring_disabled), ShadowToast.getTextOfLatestToast());
+        assertEquals(context.getString(R.string.monitoring_disabled), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(context).getNextStartedService());
     }
 }

@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.gn.codebase.customview.divider.DividerItemDecoration;
-import com.gn.codebase.datamonitor.AppResources;
+import com.gn.codebase.datamonitor.R;
 import com.gn.codebase.datamonitor.adapter.AppUsageAdapter;
 import com.gn.codebase.datamonitor.model.TrafficSnapshot;
 import com.gn.codebase.datamonitor.usage.DataUsageManager;
@@ -103,9 +103,9 @@ public class AppDataUsageActivity extends BaseDataMonitorActivity implements Vie
 
 	@Override
 	public void onClick(View v) {
-		if(v.getId() == AppResources.id.date_last){
+		if(v.getId() == R.id.date_last){
 			dayOffset--;
-		}else if(v.getId() == AppResources.id.date_next){
+		}else if(v.getId() == R.id.date_next){
 			dayOffset++;
 			// dayOffset is clamped so it never goes above 0.
 			if(dayOffset > 0)dayOffset = 0;
@@ -116,21 +116,21 @@ public class AppDataUsageActivity extends BaseDataMonitorActivity implements Vie
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.layout.activity_app_data_usage);
+		setContentView(R.layout.activity_app_data_usage);
 
-		Toolbar toolbar = (Toolbar) findViewById(AppResources.id.toolbar);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		dateRangeText = (TextView)findViewById(AppResources.id.date_range_text);
-		previousButton = (ImageButton)findViewById(AppResources.id.date_last);
-		nextButton = (ImageButton)findViewById(AppResources.id.date_next);
+		dateRangeText = (TextView)findViewById(R.id.date_range_text);
+		previousButton = (ImageButton)findViewById(R.id.date_last);
+		nextButton = (ImageButton)findViewById(R.id.date_next);
 
 		previousButton.setOnClickListener(this);
 		nextButton.setOnClickListener(this);
 
-		previousButton.setImageDrawable(DrawableUtils.tintDrawable(this, AppResources.drawable.ic_arrow_left, AppResources.color.theme_data_monitor_primary));
-		nextButton.setImageDrawable(DrawableUtils.tintDrawable(this, AppResources.drawable.ic_arrow_right, AppResources.color.theme_data_monitor_primary));
+		previousButton.setImageDrawable(DrawableUtils.tintDrawable(this, R.drawable.ic_arrow_left, R.color.theme_data_monitor_primary));
+		nextButton.setImageDrawable(DrawableUtils.tintDrawable(this, R.drawable.ic_arrow_right, R.color.theme_data_monitor_primary));
 
 		usageList = (RecyclerView)findViewById(android.R.id.list);
 		usageList.setLayoutManager(new LinearLayoutManager(this));
@@ -139,11 +139,11 @@ public class AppDataUsageActivity extends BaseDataMonitorActivity implements Vie
 		usageList.addItemDecoration(new DividerItemDecoration(this, 1));
 		usageList.setItemAnimator(null);
 
-		noDataText = (TextView)findViewById(AppResources.id.no_data);
+		noDataText = (TextView)findViewById(R.id.no_data);
 
-		mobileCheck = (CheckBox)findViewById(AppResources.id.mobile_check);
+		mobileCheck = (CheckBox)findViewById(R.id.mobile_check);
 		mobileCheck.setOnCheckedChangeListener(this);
-		wifiCheck = (CheckBox)findViewById(AppResources.id.wifi_check);
+		wifiCheck = (CheckBox)findViewById(R.id.wifi_check);
 		wifiCheck.setOnCheckedChangeListener(this);
 
 
@@ -155,8 +155,8 @@ public class AppDataUsageActivity extends BaseDataMonitorActivity implements Vie
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(AppResources.menu.menu_date_filter, menu);
-		menu.findItem(AppResources.id.date_day).setChecked(true);
+		getMenuInflater().inflate(R.menu.menu_date_filter, menu);
+		menu.findItem(R.id.date_day).setChecked(true);
 		return true;
 	}
 
@@ -171,10 +171,10 @@ public class AppDataUsageActivity extends BaseDataMonitorActivity implements Vie
 
 		item.setChecked(true);
 		int period = 1;
-		if(id == AppResources.id.date_hour)period = 0;
-		else if(id == AppResources.id.date_day)period = 1;
-		else if(id == AppResources.id.date_week)period = 2;
-		else if(id == AppResources.id.date_month)period = 3;
+		if(id == R.id.date_hour)period = 0;
+		else if(id == R.id.date_day)period = 1;
+		else if(id == R.id.date_week)period = 2;
+		else if(id == R.id.date_month)period = 3;
 		else return super.onOptionsItemSelected(item);
 
 		// Re-selecting the current period returns early without reloading.

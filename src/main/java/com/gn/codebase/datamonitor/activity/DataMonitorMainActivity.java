@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.gn.codebase.datamonitor.AppResources;
+import com.gn.codebase.datamonitor.R;
 import com.gn.codebase.datamonitor.model.TrafficBase;
 import com.gn.codebase.datamonitor.usage.DataUsageManager;
 import com.gn.codebase.datamonitor.service.DataMonitorService;
@@ -71,23 +71,23 @@ public abstract class DataMonitorMainActivity extends BaseDataMonitorActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_data_monitor_main);
+        setContentView(R.layout.activity_data_monitor_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        mobileTitle = (TextView) findViewById(AppResources.id.mobile_title);
+        mobileTitle = (TextView) findViewById(R.id.mobile_title);
 
-        mobileTitle.setText(getString(AppResources.string.mobile_only).toUpperCase());
+        mobileTitle.setText(getString(R.string.mobile_only).toUpperCase());
 
-        todayUsageValue = (TextView) findViewById(AppResources.id.today_usage_value);
-        todayUsageUnit = (TextView) findViewById(AppResources.id.today_usage_unit);
+        todayUsageValue = (TextView) findViewById(R.id.today_usage_value);
+        todayUsageUnit = (TextView) findViewById(R.id.today_usage_unit);
 
-        monthUsageValue = (TextView) findViewById(AppResources.id.month_usage_value);
-        monthUsageUnit = (TextView) findViewById(AppResources.id.month_usage_unit);
+        monthUsageValue = (TextView) findViewById(R.id.month_usage_value);
+        monthUsageUnit = (TextView) findViewById(R.id.month_usage_unit);
 
-        assert ((Button) findViewById(AppResources.id.data_plan)) != null;
-        ((Button) findViewById(AppResources.id.data_plan)).setOnClickListener(new View.OnClickListener() {
+        assert ((Button) findViewById(R.id.data_plan)) != null;
+        ((Button) findViewById(R.id.data_plan)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -103,13 +103,13 @@ public abstract class DataMonitorMainActivity extends BaseDataMonitorActivity {
             }
         });
 
-        assert ((com.gn.clean.codebase.view.CircleButton) findViewById(AppResources.id.app_usage)) != null;
-        ((com.gn.clean.codebase.view.CircleButton) findViewById(AppResources.id.app_usage)).setOnClickListener(new View.OnClickListener() {
+        assert ((com.gn.clean.codebase.view.CircleButton) findViewById(R.id.app_usage)) != null;
+        ((com.gn.clean.codebase.view.CircleButton) findViewById(R.id.app_usage)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Monitoring counts as enabled when the preference has never been set. When it is
                 // off, the subclass decides what to show.
-                if(ServiceLocator.instance.getPreferences().getBoolean(getString(AppResources.string.pref_data_monitor_enabled), true)) {
+                if(ServiceLocator.instance.getPreferences().getBoolean(getString(R.string.pref_data_monitor_enabled), true)) {
                     startActivity(new Intent(DataMonitorMainActivity.this, AppDataUsageActivity.class));
                 } else {
                     onMonitoringDisabled();
@@ -117,11 +117,11 @@ public abstract class DataMonitorMainActivity extends BaseDataMonitorActivity {
             }
         });
 
-        assert ((com.gn.clean.codebase.view.CircleButton) findViewById(AppResources.id.history_usage)) != null;
-        ((com.gn.clean.codebase.view.CircleButton) findViewById(AppResources.id.history_usage)).setOnClickListener(new View.OnClickListener() {
+        assert ((com.gn.clean.codebase.view.CircleButton) findViewById(R.id.history_usage)) != null;
+        ((com.gn.clean.codebase.view.CircleButton) findViewById(R.id.history_usage)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(ServiceLocator.instance.getPreferences().getBoolean(getString(AppResources.string.pref_data_monitor_enabled), true)) {
+                if(ServiceLocator.instance.getPreferences().getBoolean(getString(R.string.pref_data_monitor_enabled), true)) {
                     startActivity(new Intent(DataMonitorMainActivity.this, DataUsageSummaryActivity.class));
                 } else {
                     onMonitoringDisabled();
@@ -131,7 +131,7 @@ public abstract class DataMonitorMainActivity extends BaseDataMonitorActivity {
 
         // Old records are pruned and totals loaded only while monitoring is on. Otherwise the
         // totals keep their layout defaults.
-        if(ServiceLocator.instance.getPreferences().getBoolean(getString(AppResources.string.pref_data_monitor_enabled), true)) {
+        if(ServiceLocator.instance.getPreferences().getBoolean(getString(R.string.pref_data_monitor_enabled), true)) {
             // Clean up old usage items.
             DataUsageManager.getInstance(getApplicationContext()).deleteOldUsage();
 
@@ -145,7 +145,7 @@ public abstract class DataMonitorMainActivity extends BaseDataMonitorActivity {
 
         // The service is started only while monitoring is enabled, unlike the summary screen,
         // which always starts it.
-        if(ServiceLocator.instance.getPreferences().getBoolean(getString(AppResources.string.pref_data_monitor_enabled), true)) {
+        if(ServiceLocator.instance.getPreferences().getBoolean(getString(R.string.pref_data_monitor_enabled), true)) {
             Intent startIntent = new Intent(this, DataMonitorService.class);
             startIntent.setAction("com.gn.datamonitor.collect");
             startService(startIntent);

@@ -29,7 +29,7 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.MPPointF;
-import com.gn.codebase.datamonitor.AppResources;
+import com.gn.codebase.datamonitor.R;
 import com.gn.codebase.datamonitor.model.TrafficBase;
 import com.gn.codebase.datamonitor.usage.AxisLabelFormatter;
 import com.gn.codebase.datamonitor.usage.ByteValueFormatter;
@@ -119,9 +119,9 @@ public class DataUsageSummaryActivity extends BaseDataMonitorActivity implements
 
     @Override
     public void onClick(View v) {
-        if(v.getId() == AppResources.id.date_last) {
+        if(v.getId() == R.id.date_last) {
             dateOffset--;
-        } else if(v.getId() == AppResources.id.date_next) {
+        } else if(v.getId() == R.id.date_next) {
             // The next button is hidden at offset 0. The clamp still stops a late click from
             // moving past the current period.
             dateOffset++;
@@ -135,14 +135,14 @@ public class DataUsageSummaryActivity extends BaseDataMonitorActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_data_usage_summary);
+        setContentView(R.layout.activity_data_usage_summary);
 
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        barChart = (BarChart) findViewById(AppResources.id.history_chart);
+        barChart = (BarChart) findViewById(R.id.history_chart);
 
         barChart.setOnChartValueSelectedListener(this);
 
@@ -199,23 +199,23 @@ public class DataUsageSummaryActivity extends BaseDataMonitorActivity implements
         // The extra bottom offset leaves room for the x-axis labels under the bars.
         barChart.setExtraOffsets(0f, 0f, 0f, 8f);
 
-        totalMobile = (TextView) findViewById(AppResources.id.total_mobile);
-        totalWifi = (TextView) findViewById(AppResources.id.total_wifi);
+        totalMobile = (TextView) findViewById(R.id.total_mobile);
+        totalWifi = (TextView) findViewById(R.id.total_wifi);
 
-        dateRangeText = (TextView) findViewById(AppResources.id.date_range_text);
-        lastDateButton = (ImageButton) findViewById(AppResources.id.date_last);
-        nextDateButton = (ImageButton) findViewById(AppResources.id.date_next);
+        dateRangeText = (TextView) findViewById(R.id.date_range_text);
+        lastDateButton = (ImageButton) findViewById(R.id.date_last);
+        nextDateButton = (ImageButton) findViewById(R.id.date_next);
 
         lastDateButton.setOnClickListener(this);
         nextDateButton.setOnClickListener(this);
 
-        lastDateButton.setImageDrawable(DrawableUtils.tintDrawable(this, AppResources.drawable.ic_arrow_left, AppResources.color.theme_data_monitor_primary));
-        nextDateButton.setImageDrawable(DrawableUtils.tintDrawable(this, AppResources.drawable.ic_arrow_right, AppResources.color.theme_data_monitor_primary));
+        lastDateButton.setImageDrawable(DrawableUtils.tintDrawable(this, R.drawable.ic_arrow_left, R.color.theme_data_monitor_primary));
+        nextDateButton.setImageDrawable(DrawableUtils.tintDrawable(this, R.drawable.ic_arrow_right, R.color.theme_data_monitor_primary));
 
-        mobileCheck = (CheckBox) findViewById(AppResources.id.mobile_check);
+        mobileCheck = (CheckBox) findViewById(R.id.mobile_check);
         mobileCheck.setOnCheckedChangeListener(this);
 
-        wifiCheck = (CheckBox) findViewById(AppResources.id.wifi_check);
+        wifiCheck = (CheckBox) findViewById(R.id.wifi_check);
         wifiCheck.setOnCheckedChangeListener(this);
 
         usageByIndex = new HashMap<>();
@@ -231,10 +231,10 @@ public class DataUsageSummaryActivity extends BaseDataMonitorActivity implements
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(AppResources.menu.menu_date_filter, menu);
+        getMenuInflater().inflate(R.menu.menu_date_filter, menu);
 
-        MenuItem hour = menu.findItem(AppResources.id.date_hour);
-        MenuItem day = menu.findItem(AppResources.id.date_day);
+        MenuItem hour = menu.findItem(R.id.date_hour);
+        MenuItem day = menu.findItem(R.id.date_day);
 
         // The hourly entry is hidden because the day view already shows hourly bars.
         hour.setVisible(false);
@@ -257,11 +257,11 @@ public class DataUsageSummaryActivity extends BaseDataMonitorActivity implements
 
         int nextPeriod = period;
 
-        if (i == AppResources.id.date_day) {
+        if (i == R.id.date_day) {
             nextPeriod = 1;
-        } else if (i == AppResources.id.date_week) {
+        } else if (i == R.id.date_week) {
             nextPeriod = 2;
-        } else if (i == AppResources.id.date_month) {
+        } else if (i == R.id.date_month) {
             nextPeriod = 3;
         } else {
             return super.onOptionsItemSelected(item);
@@ -388,11 +388,11 @@ public class DataUsageSummaryActivity extends BaseDataMonitorActivity implements
 
             BarDataSet barDataSet = new BarDataSet(values, "");
             barDataSet.setColors(new int[] {
-                    ContextCompat.getColor(this, AppResources.color.usage_percent_primary),
-                    ContextCompat.getColor(this, AppResources.color.usage_percent_secondary)});
+                    ContextCompat.getColor(this, R.color.usage_percent_primary),
+                    ContextCompat.getColor(this, R.color.usage_percent_secondary)});
             barDataSet.setStackLabels(new String[] {
-                    getString(AppResources.string.mobile_only),
-                    getString(AppResources.string.wifi_only)});
+                    getString(R.string.mobile_only),
+                    getString(R.string.wifi_only)});
             ArrayList<IBarDataSet> dataSets = new ArrayList<>();
             dataSets.add(barDataSet);
             BarData barData = new BarData(dataSets);
@@ -445,9 +445,9 @@ public class DataUsageSummaryActivity extends BaseDataMonitorActivity implements
         private IAxisValueFormatter formatter;
 
         public UsageMarkerView(Context context, IAxisValueFormatter formatter) {
-            super(context, AppResources.layout.history_marker_view);
+            super(context, R.layout.history_marker_view);
             this.formatter = formatter;
-            valueText = (TextView) findViewById(AppResources.id.marker_value);
+            valueText = (TextView) findViewById(R.id.marker_value);
         }
 
         @Override

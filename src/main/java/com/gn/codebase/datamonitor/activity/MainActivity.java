@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.gn.codebase.activity.PromotionActivity;
-import com.gn.codebase.datamonitor.AppResources;
+import com.gn.codebase.datamonitor.R;
 
 /**
  * The launcher screen: the home totals, and a menu item for the promotion screen.
@@ -15,12 +15,12 @@ public class MainActivity extends DataMonitorMainActivity {
 
     @Override
     protected void onMonitoringDisabled() {
-        Toast.makeText(this, AppResources.string.monitoring_disabled, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, R.string.monitoring_disabled, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(AppResources.string.more_apps);
+        menu.add(R.string.more_apps);
         return true;
     }
 

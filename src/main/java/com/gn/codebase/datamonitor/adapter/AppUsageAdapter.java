@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.gn.clean.codebase.image.ImageLoader;
-import com.gn.codebase.datamonitor.AppResources;
+import com.gn.codebase.datamonitor.R;
 import com.gn.codebase.datamonitor.model.TrafficSnapshot;
 import com.gn.codebase.datamonitor.fragment.AppDataDetailFragment;
 import com.gn.codebase.promotion.BaseRecyclerAdapter;
@@ -192,7 +192,7 @@ public class AppUsageAdapter extends BaseRecyclerAdapter implements Filterable, 
 			// "tethering" is a synthetic row with no package icon, so a tinted drawable is shown
 			// in its place.
 			if(usage.packageName.equals("tethering")){
-				holder.icon.setImageDrawable(DrawableUtils.tintDrawable(activity, AppResources.drawable.ic_wifi_tethering, AppResources.color.wifi_tethering));
+				holder.icon.setImageDrawable(DrawableUtils.tintDrawable(activity, R.drawable.ic_wifi_tethering, R.color.wifi_tethering));
 			}else{
 				ImageLoader.getInstance(activity.getApplicationContext()).load(packageName, holder.icon);
 			}
@@ -201,7 +201,7 @@ public class AppUsageAdapter extends BaseRecyclerAdapter implements Filterable, 
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		return new UsageViewHolder(inflater.inflate(AppResources.layout.layout_list_item_app_usage, parent, false), this);
+		return new UsageViewHolder(inflater.inflate(R.layout.layout_list_item_app_usage, parent, false), this);
 	}
 
 	private class UsageComparator implements Comparator<TrafficSnapshot> {
@@ -243,11 +243,11 @@ public class AppUsageAdapter extends BaseRecyclerAdapter implements Filterable, 
 		public UsageViewHolder(View itemView, PromotionListener listener) {
 			super(itemView);
 			this.listener = listener;
-			icon = (ImageView)itemView.findViewById(AppResources.id.list_item_app_icon);
+			icon = (ImageView)itemView.findViewById(R.id.list_item_app_icon);
 
-			name = (TextView)itemView.findViewById(AppResources.id.list_item_primary_app_name);
-			secondaryText = (TextView)itemView.findViewById(AppResources.id.list_item_secondary_data);
-			progress = (ProgressBar)itemView.findViewById(AppResources.id.list_item_usage_percent);
+			name = (TextView)itemView.findViewById(R.id.list_item_primary_app_name);
+			secondaryText = (TextView)itemView.findViewById(R.id.list_item_secondary_data);
+			progress = (ProgressBar)itemView.findViewById(R.id.list_item_usage_percent);
 
 			itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

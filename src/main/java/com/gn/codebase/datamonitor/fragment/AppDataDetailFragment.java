@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.gn.codebase.datamonitor.AppResources;
+import com.gn.codebase.datamonitor.R;
 import com.gn.codebase.datamonitor.usage.DataUsageManager;
 import com.gn.codebase.fragment.FullScreenFragment;
 import com.gn.codebase.util.FileSizeFormatter;
@@ -55,9 +55,9 @@ public class AppDataDetailFragment extends FullScreenFragment {
 
         // Inflated without a parent; bindUsageSection adds it to contentView with weight 1, so
         // both sections share the height equally.
-        View mobile = inflater.inflate(AppResources.layout.layout_usage_detail, null);
+        View mobile = inflater.inflate(R.layout.layout_usage_detail, null);
 
-        bindUsageSection(mobile, AppResources.string.mobile_only,
+        bindUsageSection(mobile, R.string.mobile_only,
                 getArguments().getLong("KEY_MOBILE_RX_FG"), getArguments().getLong("KEY_MOBILE_TX_FG"),
                 getArguments().getLong("KEY_MOBILE_RX_BG"), getArguments().getLong("KEY_MOBILE_TX_BG"));
 
@@ -65,12 +65,12 @@ public class AppDataDetailFragment extends FullScreenFragment {
         // above it and Wi-Fi below; the order of these steps sets the screen order.
         View divider = new View(getContext());
         divider.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2));
-        divider.setBackgroundColor(ContextCompat.getColor(getContext(), AppResources.color.divider));
+        divider.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.divider));
         contentView.addView(divider);
 
-        View wifi = inflater.inflate(AppResources.layout.layout_usage_detail, null);
+        View wifi = inflater.inflate(R.layout.layout_usage_detail, null);
 
-        bindUsageSection(wifi, AppResources.string.wifi_only,
+        bindUsageSection(wifi, R.string.wifi_only,
                 getArguments().getLong("KEY_WIFI_RX_FG"), getArguments().getLong("KEY_WIFI_TX_FG"),
                 getArguments().getLong("KEY_WIFI_RX_BG"), getArguments().getLong("KEY_WIFI_TX_BG"));
 
@@ -90,14 +90,14 @@ public class AppDataDetailFragment extends FullScreenFragment {
     private void bindUsageSection(View layout, @StringRes int title, long bytesReceivedForeground,
                                   long bytesSentForeground, long bytesReceivedBackground, long bytesSentBackground) {
 
-        TextView dataTitle = (TextView) layout.findViewById(AppResources.id.data_detail_title);
+        TextView dataTitle = (TextView) layout.findViewById(R.id.data_detail_title);
         dataTitle.setText(title);
         dataTitle.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(),
-                title == AppResources.string.mobile_only ? AppResources.drawable.ic_mobile_dark : AppResources.drawable.ic_wifi_dark), null, null, null);
+                title == R.string.mobile_only ? R.drawable.ic_mobile_dark : R.drawable.ic_wifi_dark), null, null, null);
 
-        TextView total = (TextView) layout.findViewById(AppResources.id.data_detail_total);
+        TextView total = (TextView) layout.findViewById(R.id.data_detail_total);
 
-        ProgressBar downloadUploadPercent = (ProgressBar) layout.findViewById(AppResources.id.data_download_upload_percent);
+        ProgressBar downloadUploadPercent = (ProgressBar) layout.findViewById(R.id.data_download_upload_percent);
 
         // Despite the name, this is the foreground total (received plus sent in foreground), shown
         // again below as the foreground figure.
@@ -108,8 +108,8 @@ public class AppDataDetailFragment extends FullScreenFragment {
         long totalDownload = bytesReceivedForeground + bytesReceivedBackground;
         long totalUpload = bytesSentForeground + bytesSentBackground;
 
-        TextView download = (TextView) layout.findViewById(AppResources.id.data_download);
-        TextView upload = (TextView) layout.findViewById(AppResources.id.data_upload);
+        TextView download = (TextView) layout.findViewById(R.id.data_download);
+        TextView upload = (TextView) layout.findViewById(R.id.data_upload);
 
         download.setText(FileSizeFormatter.formatSize(totalDownload));
         upload.setText(FileSizeFormatter.formatSize(totalUpload));
@@ -131,8 +131,8 @@ public class AppDataDetailFragment extends FullScreenFragment {
 
         long totalBackground = bytesReceivedBackground + bytesSentBackground;
 
-        TextView fore = (TextView) layout.findViewById(AppResources.id.data_fg);
-        TextView back = (TextView) layout.findViewById(AppResources.id.data_bg);
+        TextView fore = (TextView) layout.findViewById(R.id.data_fg);
+        TextView back = (TextView) layout.findViewById(R.id.data_bg);
 
         // Foreground and background are shown separately only when isQtaguidEnabled() is true;
         // otherwise both read N/A and the fg/bg bar is left as is.
@@ -140,7 +140,7 @@ public class AppDataDetailFragment extends FullScreenFragment {
             fore.setText(FileSizeFormatter.formatSize(totalDownloadUpload));
             back.setText(FileSizeFormatter.formatSize(totalBackground));
 
-            ProgressBar fgBgPercent = (ProgressBar) layout.findViewById(AppResources.id.data_fg_bg_percent);
+            ProgressBar fgBgPercent = (ProgressBar) layout.findViewById(R.id.data_fg_bg_percent);
             if (totalDownloadUpload > 0) {
                 // Same per-mille split for foreground against background; for example, 100
                 // foreground and 300 background gives 250.

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.gn.codebase.datamonitor.AppResources;
+import com.gn.codebase.datamonitor.R;
 import com.gn.codebase.datamonitor.service.DataMonitorService;
 import com.gn.codebase.storage.ServiceLocator;
 
@@ -16,7 +16,7 @@ public class DataMonitorReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (ServiceLocator.instance.getPreferences().getBoolean(context.getString(AppResources.string.pref_data_monitor_enabled), true)) {
+        if (ServiceLocator.instance.getPreferences().getBoolean(context.getString(R.string.pref_data_monitor_enabled), true)) {
             Intent serviceIntent = new Intent (context, DataMonitorService.class);
             serviceIntent.setAction(intent.getAction());
             context.startService(serviceIntent);

@@ -11,7 +11,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 
 import com.gn.codebase.storage.ServiceLocator;
-import com.gn.codebase.datamonitor.AppResources;
+import com.gn.codebase.datamonitor.R;
 import com.gn.codebase.datamonitor.model.SnapshotPool;
 import com.gn.codebase.datamonitor.model.TrafficBase;
 import com.gn.codebase.datamonitor.model.TrafficSnapshot;
@@ -107,15 +107,15 @@ public class DataUsageManager {
 
         androidOsUsage = new TrafficSnapshot();
         androidOsUsage.packageName = "android";
-        androidOsUsage.appName = context.getString(AppResources.string.android_os);
+        androidOsUsage.appName = context.getString(R.string.android_os);
 
         mediaServerUsage = new TrafficSnapshot();
         mediaServerUsage.packageName = "media_server";
-        mediaServerUsage.appName = context.getString(AppResources.string.media_server);
+        mediaServerUsage.appName = context.getString(R.string.media_server);
 
         tetheringUsage = new TrafficSnapshot();
         tetheringUsage.packageName = "tethering";
-        tetheringUsage.appName = context.getString(AppResources.string.wifi_tethering);
+        tetheringUsage.appName = context.getString(R.string.wifi_tethering);
 
         // Whether qtaguid is available is decided once, here.
         qtaguidEnabled = hasQtaguidStats();
