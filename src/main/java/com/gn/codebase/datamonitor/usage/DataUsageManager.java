@@ -21,13 +21,10 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -144,19 +141,19 @@ public class DataUsageManager {
 
     // Reads the interface counters of the hotspot (swlan) or wlan interface as background usage
     private TrafficSnapshot readIfaceStats(final int netType) {
-        File dir = new File("/proc/net/xt_qtaguid/iface_stat_all");
-        if (dir.exists()) {
+        File file = new File("/proc/net/xt_qtaguid/iface_stat_all");
+        if (file.exists()) {
             try {
                 TrafficSnapshot ifaceStat;
-                FileReader fReader = new FileReader(dir);
+                FileReader fReader = new FileReader(file);
                 BufferedReader buffReader = new BufferedReader(fReader);
 
                 ifaceStat = new TrafficSnapshot();
                 String line, swlanLine = null, wlanLine = null;
 
                 while ((line = buffReader.readLine()) != null) {
-                    String[] ss = line.split("\\s+");
-                    String iface = ss[0];
+                    String[] fields = line.split("\\s+");
+                    String iface = fields[0];
 
                     if (iface.startsWith("swlan")) {
                         swlanLine = line;
@@ -313,8 +310,7 @@ public class DataUsageManager {
         }
 
 
-        Cursor cursor = null;
-        cursor = context.getContentResolver().query(
+        Cursor cursor = context.getContentResolver().query(
                 Uri.parse(appDataUri),
                 appDataColumns,
                 "timestamp<=? AND package_name=?",
@@ -349,13 +345,13 @@ public class DataUsageManager {
             // row was just created, so the full counter is recorded.
             long inserted_mobile_rx = diff.mobileRxFg - baseMobileRx,
                  inserted_mobile_tx = diff.mobileTxFg - baseMobileTx,
-                 inserted_mobile_rx_fg = diff.mobileRxBg - baseMobileRxBg,
-                 inserted_mobile_tx_fg = diff.mobileTxBg - baseMobileTxBg,
+                 inserted_mobile_rx_bg = diff.mobileRxBg - baseMobileRxBg,
+                 inserted_mobile_tx_bg = diff.mobileTxBg - baseMobileTxBg,
 
                  inserted_wifi_rx = diff.wifiRxFg - baseWifiRx,
                  inserted_wifi_tx = diff.wifiTxFg - baseWifiTx,
-                 inserted_wifi_rx_fg = diff.wifiRxBg - baseWifiRxBg,
-                 inserted_wifi_tx_fg = diff.wifiTxBg - baseWifiTxBg;
+                 inserted_wifi_rx_bg = diff.wifiRxBg - baseWifiRxBg,
+                 inserted_wifi_tx_bg = diff.wifiTxBg - baseWifiTxBg;
 
             // A counter below its base gives a negative difference. This happens after the kernel
             // counters reset, such as on reboot. Negative amounts are stored as zero so totals
@@ -368,12 +364,12 @@ public class DataUsageManager {
                 inserted_mobile_tx = 0;
             }
 
-            if (inserted_mobile_rx_fg < 0) {
-                inserted_mobile_rx_fg = 0;
+            if (inserted_mobile_rx_bg < 0) {
+                inserted_mobile_rx_bg = 0;
             }
 
-            if (inserted_mobile_tx_fg < 0) {
-                inserted_mobile_tx_fg = 0;
+            if (inserted_mobile_tx_bg < 0) {
+                inserted_mobile_tx_bg = 0;
             }
 
             if (inserted_wifi_rx < 0) {
@@ -384,25 +380,25 @@ public class DataUsageManager {
                 inserted_wifi_tx = 0;
             }
 
-            if (inserted_wifi_rx_fg < 0) {
-                inserted_wifi_rx_fg = 0;
+            if (inserted_wifi_rx_bg < 0) {
+                inserted_wifi_rx_bg = 0;
             }
 
-            if (inserted_wifi_tx_fg < 0) {
-                inserted_wifi_tx_fg = 0;
+            if (inserted_wifi_tx_bg < 0) {
+                inserted_wifi_tx_bg = 0;
             }
 
             values.put("mobile_rx_fg", inserted_mobile_rx);
             values.put("mobile_tx_fg", inserted_mobile_tx);
-            values.put("mobile_rx_bg", inserted_mobile_rx_fg);
-            values.put("mobile_tx_bg", inserted_mobile_tx_fg);
-            values.put("total_mobile", inserted_mobile_rx + inserted_mobile_tx + inserted_mobile_rx_fg + inserted_mobile_tx_fg);
+            values.put("mobile_rx_bg", inserted_mobile_rx_bg);
+            values.put("mobile_tx_bg", inserted_mobile_tx_bg);
+            values.put("total_mobile", inserted_mobile_rx + inserted_mobile_tx + inserted_mobile_rx_bg + inserted_mobile_tx_bg);
 
             values.put("wifi_rx_fg", inserted_wifi_rx);
             values.put("wifi_tx_fg", inserted_wifi_tx);
-            values.put("wifi_rx_bg", inserted_wifi_rx_fg);
-            values.put("wifi_tx_bg", inserted_wifi_tx_fg);
-            values.put("total_wifi", inserted_wifi_rx + inserted_wifi_tx + inserted_wifi_rx_fg + inserted_wifi_tx_fg);
+            values.put("wifi_rx_bg", inserted_wifi_rx_bg);
+            values.put("wifi_tx_bg", inserted_wifi_tx_bg);
+            values.put("total_wifi", inserted_wifi_rx + inserted_wifi_tx + inserted_wifi_rx_bg + inserted_wifi_tx_bg);
 
             context.getContentResolver().insert(Uri.parse(appDataUri), values);
         } else if (hasBaseChanged) {
@@ -615,8 +611,7 @@ public class DataUsageManager {
             return;
         }
 
-        Cursor cursor = null;
-        cursor = context.getContentResolver().query(
+        Cursor cursor = context.getContentResolver().query(
                 Uri.parse(appDataUri),
                 appDataColumns,
                 "timestamp<=? AND package_name=?",
@@ -709,7 +704,7 @@ public class DataUsageManager {
                     values.put("name", diff.appName);
                     values.put("uid", 825453);
                     values.put("timestamp", currentTimestamp);
-                    values.put("timezone_offset", (int) TimeZone.getDefault().getRawOffset());
+                    values.put("timezone_offset", TimeZone.getDefault().getRawOffset());
                     context.getContentResolver().insert(Uri.parse(appDataUri), values);
                 }
             }
@@ -914,10 +909,10 @@ public class DataUsageManager {
             br.close();
 
             if (line1 != null && line2 != null) {
-                String[] ss = line2.split("\\s+");
+                String[] fields = line2.split("\\s+");
                 // qtaguid is only used when the first data line has uid "0" in its fourth field.
                 // That is the layout the parser in readQtaguidStats expects.
-                if (ss != null && ss.length > 7 && ss[3].equals("0")) {
+                if (fields != null && fields.length > 7 && fields[3].equals("0")) {
                     return true;
                 }
             }
@@ -945,7 +940,7 @@ public class DataUsageManager {
         changedUidStats.clear();
 
         for (String uid : uids) {
-            int u = java.lang.Integer.parseInt(uid);
+            int u = Integer.parseInt(uid);
             // Uids below 10000 are system ids. Only root (0), system (1000) and media (1013) are
             // kept among them, and they are merged or renamed later in collectUsage.
             if (u < 10000 && u != 0 && u != 1000 && u != 1013) {
@@ -1003,34 +998,30 @@ public class DataUsageManager {
             HashMap<Integer, TrafficSnapshot> passSums = new HashMap<Integer, TrafficSnapshot>();
 
             while ((line = buffReader.readLine()) != null) {
-                String lines[] = line.split("\\s+");
+                String[] fields = line.split("\\s+");
 
                 // A short line is taken as the end of the usable table, and reading stops instead
                 // of skipping just that line.
-                if (lines.length < 8) {
+                if (fields.length < 8) {
                     break;
                 }
 
                 // Only rows with tag 0x0 are read. Tagged rows repeat traffic that is already
                 // counted in the untagged total, so reading them would count it twice.
-                if (!lines[2].equals("0x0")) {
+                if (!fields[2].equals("0x0")) {
                     continue;
                 }
 
                 // Keep application uids and the system uids 0, 1000 and 1013
-                int uid = Integer.parseInt(lines[3]);
+                int uid = Integer.parseInt(fields[3]);
                 if (uid < 10000 && uid != 0 && uid != 1000 && uid != 1013)
                     continue;
 
                 // Only wifi and mobile interfaces are counted
-                String iface = lines[1];
+                String iface = fields[1];
                 // Only wlan, rmnet and eth interfaces are counted. Every other interface line is
                 // skipped.
                 if (!(iface.startsWith("wlan") || iface.startsWith("rmnet") || iface.startsWith("eth"))) {
-                    if (iface.equals("lo") || iface.equals("ifb0") ||
-                            iface.equals("ifb1") || iface.equals("p2p0") ||
-                            iface.equals("sit0") || iface.equals("ip6tnl0"))
-                        continue;
                     continue;
                 }
                 TrafficSnapshot stats = uidStats.get(uid);
@@ -1045,10 +1036,10 @@ public class DataUsageManager {
                     passSums.put(uid, sum);
                 }
 
-                long rx = Long.parseLong(lines[5]);
-                long tx = Long.parseLong(lines[7]);
+                long rx = Long.parseLong(fields[5]);
+                long tx = Long.parseLong(fields[7]);
                 // counter set 0 holds background traffic, 1 foreground traffic
-                String fgbg = lines[4];
+                String fgbg = fields[4];
 
                 // Interfaces starting with wlan, and eth1, count as wifi. Every other interface
                 // that passes the filter (rmnet, other eth) counts as mobile.
@@ -1106,7 +1097,7 @@ public class DataUsageManager {
         }
     }
 
-    public void recordUsage(int alarmType, int endTime) {
+    public void recordUsage(int alarmType, int hotspotStatus) {
         long currentTimestamp;
         if (alarmType == 1) {
             // Hourly alarms (type 1) record under the previous hour: the value
@@ -1121,14 +1112,14 @@ public class DataUsageManager {
         // and the tethering reader use previousNetType and currentNetType to choose the mobile or
         // wifi columns.
         updateNetworkType();
-        // The alarm type is passed on as recordingHour. The writers compare it with 0 to decide
+        // The writers compare the alarm type with 0 to decide
         // whether a first sighting is recorded.
         collectUsage(currentTimestamp, alarmType);
-        // endTime is passed to updateTetheringUsage as its alarmType.
-        updateTetheringUsage(currentTimestamp, endTime);
+        // hotspotStatus is passed to updateTetheringUsage as its alarmType.
+        updateTetheringUsage(currentTimestamp, hotspotStatus);
     }
 
-    public void collectUsage(final long timestamp, int recordingHour) {
+    public void collectUsage(final long timestamp, int alarmType) {
         HashMap<Integer, TrafficSnapshot> dataSnapshots;
 
         // This choice is fixed at construction time. The qtaguid source fills foreground and
@@ -1193,9 +1184,9 @@ public class DataUsageManager {
                     // Both writers take the same uid and package data and differ only in which
                     // counters they expect.
                     if (qtaguidEnabled) {
-                        updateFgUsage(uid, diff, timestamp, recordingHour);
+                        updateFgUsage(uid, diff, timestamp, alarmType);
                     } else {
-                        updateWifiFgUsage(uid, diff, timestamp, recordingHour);
+                        updateWifiFgUsage(uid, diff, timestamp, alarmType);
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                 }
@@ -1205,17 +1196,17 @@ public class DataUsageManager {
         // written when the pass saw some traffic.
         if (androidOsUsage.hasTraffic()) {
             if (qtaguidEnabled) {
-                updateFgUsage(1000, androidOsUsage, timestamp, recordingHour);
+                updateFgUsage(1000, androidOsUsage, timestamp, alarmType);
             } else {
-                updateWifiFgUsage(1000, androidOsUsage, timestamp, recordingHour);
+                updateWifiFgUsage(1000, androidOsUsage, timestamp, alarmType);
             }
         }
 
         if (mediaServerUsage.hasTraffic()) {
             if (qtaguidEnabled) {
-                updateFgUsage(1013, mediaServerUsage, timestamp, recordingHour);
+                updateFgUsage(1013, mediaServerUsage, timestamp, alarmType);
             } else {
-                updateWifiFgUsage(1013, mediaServerUsage, timestamp, recordingHour);
+                updateWifiFgUsage(1013, mediaServerUsage, timestamp, alarmType);
             }
         }
     }
@@ -1274,10 +1265,6 @@ public class DataUsageManager {
     public ArrayList<TrafficSnapshot> queryUsageList(final int dayChoice, final int periodChoice) {
 
         DateUtils.DateRange dateRange = DateUtils.createRange(dayChoice, periodChoice);
-        // The formatter and dates are built from the range but not used.
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy, hh:mm aaa", Locale.ENGLISH);
-        Date startDate = new Date(dateRange.startMillis);
-        Date endDate = new Date(dateRange.endMillis);
 
         String[] columns = {
                 "_id",
@@ -1303,11 +1290,11 @@ public class DataUsageManager {
 
         Cursor cursor = null;
 
-        String orderBY = null;
+        String orderBy = null;
         // Only period choice 0 is ordered by mobile total. The list keeps the order in which each
         // package first appears, so this ordering decides the order of the result.
         if (periodChoice == 0) {
-            orderBY = "total_mobile DESC";
+            orderBy = "total_mobile DESC";
         }
 
         cursor = context.getContentResolver().query(
@@ -1318,7 +1305,7 @@ public class DataUsageManager {
                         "" + dateRange.startMillis,
                         "" + dateRange.endMillis
                 },
-                orderBY
+                orderBy
         );
 
         // An empty range returns null, not an empty list, so callers must check for null.
@@ -1402,9 +1389,6 @@ public class DataUsageManager {
 
     public HashMap<Long,TrafficBase> queryUsageByTimestamp(final int dayChoice, final int periodChoice) {
         DateUtils.DateRange dateRange = DateUtils.createRange(dayChoice, periodChoice);
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy, hh:mm aaa", Locale.ENGLISH);
-        Date startDate = new Date(dateRange.startMillis);
-        Date endDate = new Date(dateRange.endMillis);
 
         String[] columns = {
                 "_id",
@@ -1415,14 +1399,13 @@ public class DataUsageManager {
                 "timezone_offset"
         };
 
-        Cursor cursor = null;
-        cursor = context.getContentResolver().query(
+        Cursor cursor = context.getContentResolver().query(
                 Uri.parse(ServiceLocator.instance.getKeyValueStore().getString("CONTENT_URI_KEY_APP_DATA_USAGE")),
                 columns,
                 "timestamp>=? AND timestamp<?",
                 new String[]{
                         "" + dateRange.startMillis,
-                        "" + (dateRange.endMillis)
+                        "" + dateRange.endMillis
                 },
                 null
         );
@@ -1448,8 +1431,8 @@ public class DataUsageManager {
                 map.put(timestamp, trafficBase);
             }
 
-            trafficBase.totalMobile = (trafficBase.totalMobile + cursor.getLong(cursor.getColumnIndex("total_mobile")));
-            trafficBase.totalWifi = (trafficBase.totalWifi + cursor.getLong(cursor.getColumnIndex("total_wifi")));
+            trafficBase.totalMobile += cursor.getLong(cursor.getColumnIndex("total_mobile"));
+            trafficBase.totalWifi += cursor.getLong(cursor.getColumnIndex("total_wifi"));
 
             cursor.moveToNext();
         }
