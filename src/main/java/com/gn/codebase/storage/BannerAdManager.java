@@ -43,9 +43,9 @@ public class BannerAdManager {
             }
         });
         // The stored value is the encrypted ad unit id
-        String string = ServiceLocator.instance.getPreferences().getString(id, null);
+        String encryptedId = ServiceLocator.instance.getPreferences().getString(id, null);
         try {
-            adView.setAdUnitId(SecureDialog.decrypt(string));
+            adView.setAdUnitId(SecureDialog.decrypt(encryptedId));
             view.addView(adView);
             AdRequest.Builder request = new AdRequest.Builder();
             adView.loadAd(request.build());

@@ -39,21 +39,21 @@ public class PreferenceStore {
     }
 
     /**
-     * The default d is returned when the key is absent; a key stored with another type throws
+     * The default value is returned when the key is absent; a key stored with another type throws
      * ClassCastException.
      */
-    public long getLong(String key, long d) {
+    public long getLong(String key, long defaultValue) {
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this.context);
-        return p.getLong(key, d);
+        return p.getLong(key, defaultValue);
     }
 
-    public String getString(String key, String d) {
+    public String getString(String key, String defaultValue) {
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this.context);
-        return p.getString(key, d);
+        return p.getString(key, defaultValue);
     }
 
-    public boolean getBoolean(String key, boolean d) {
+    public boolean getBoolean(String key, boolean defaultValue) {
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this.context);
-        return p.getBoolean(key, d);
+        return p.getBoolean(key, defaultValue);
     }
 }

@@ -15,7 +15,7 @@ public class PowerUtils {
     public static boolean isScreenOn(Context context) {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         boolean isScreenOn;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             isScreenOn = powerManager.isScreenOn();
         } else {
             isScreenOn = powerManager.isInteractive();

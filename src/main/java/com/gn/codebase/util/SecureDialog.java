@@ -50,8 +50,7 @@ public class SecureDialog extends Dialog {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        byte[] result = output.toByteArray();
-        return result;
+        return output.toByteArray();
     }
 
     protected SecureDialog() {

@@ -136,7 +136,7 @@ public class AppDataUsageActivity extends BaseDataMonitorActivity implements Vie
 		usageList.setLayoutManager(new LinearLayoutManager(this));
 		usageList.setHasFixedSize(true);
 		usageList.setMotionEventSplittingEnabled(false);
-		usageList.addItemDecoration(new DividerItemDecoration(this, 1));
+		usageList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL_LIST));
 		usageList.setItemAnimator(null);
 
 		noDataText = (TextView)findViewById(R.id.no_data);

@@ -37,25 +37,25 @@ public abstract class DataMonitorMainActivity extends BaseDataMonitorActivity {
         // Period 1 with offset 0 is today. Only mobile bytes (totalMobile) are added up, to match
         // the mobile title.
         HashMap<Long, TrafficBase> usage = DataUsageManager.getInstance(getApplicationContext()).queryUsageByTimestamp(0, 1);
-        long uid = 0;
+        long mobileBytes = 0;
         if(usage != null && usage.size() != 0) {
             for (Map.Entry<Long, TrafficBase> usageEntry : usage.entrySet()) {
-                uid += usageEntry.getValue().totalMobile;
+                mobileBytes += usageEntry.getValue().totalMobile;
             }
         }
-        FileSizeFormatter.SizeResult result = FileSizeFormatter.splitSize(uid);
+        FileSizeFormatter.SizeResult result = FileSizeFormatter.splitSize(mobileBytes);
         todayUsageValue.setText(result.value);
         todayUsageUnit.setText(result.unit);
 
         // Period 3 is the current month.
         usage = DataUsageManager.getInstance(getApplicationContext()).queryUsageByTimestamp(0, 3);
-        uid = 0;
+        mobileBytes = 0;
         if(usage != null && usage.size() != 0) {
             for (Map.Entry<Long, TrafficBase> usageEntry : usage.entrySet()) {
-                uid += usageEntry.getValue().totalMobile;
+                mobileBytes += usageEntry.getValue().totalMobile;
             }
         }
-        result = FileSizeFormatter.splitSize(uid);
+        result = FileSizeFormatter.splitSize(mobileBytes);
         monthUsageValue.setText(result.value);
         monthUsageUnit.setText(result.unit);
 

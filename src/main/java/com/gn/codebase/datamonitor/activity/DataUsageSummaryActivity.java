@@ -95,7 +95,6 @@ public class DataUsageSummaryActivity extends BaseDataMonitorActivity implements
         // zero-value tooltip.
         barChart.setDrawMarkerViews(e.getY() != 0f);
 
-        RectF markerBounds = this.markerBounds;
         barChart.getBarBounds((BarEntry)e, markerBounds);
         MPPointF.recycleInstance(barChart.getPosition(e, YAxis.AxisDependency.LEFT));
 
@@ -244,9 +243,9 @@ public class DataUsageSummaryActivity extends BaseDataMonitorActivity implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
+        int id = item.getItemId();
 
-        if (i == android.R.id.home) {
+        if (id == android.R.id.home) {
             onBackPressed();
             return true;
         }
@@ -257,11 +256,11 @@ public class DataUsageSummaryActivity extends BaseDataMonitorActivity implements
 
         int nextPeriod = period;
 
-        if (i == R.id.date_day) {
+        if (id == R.id.date_day) {
             nextPeriod = 1;
-        } else if (i == R.id.date_week) {
+        } else if (id == R.id.date_week) {
             nextPeriod = 2;
-        } else if (i == R.id.date_month) {
+        } else if (id == R.id.date_month) {
             nextPeriod = 3;
         } else {
             return super.onOptionsItemSelected(item);
@@ -339,7 +338,7 @@ public class DataUsageSummaryActivity extends BaseDataMonitorActivity implements
 
         // Stays 1 while every bar shown is zero. This decides whether the y axis and any old data
         // are cleared.
-        int nonZero = 1;
+        int allZero = 1;
         ArrayList<BarEntry> values = new ArrayList<BarEntry>();
         long totalMobileValue = 0;
         long totalWifiValue = 0;
@@ -352,8 +351,8 @@ public class DataUsageSummaryActivity extends BaseDataMonitorActivity implements
 
             float vw = wifiCheck.isChecked() ? usageEntry != null ? usageEntry.totalWifi : 0 : 0;
             totalWifiValue += usageEntry != null ? usageEntry.totalWifi : 0;
-            if(nonZero == 1 && (vm > 0 || vw > 0)) {
-                nonZero = 0;
+            if(allZero == 1 && (vm > 0 || vw > 0)) {
+                allZero = 0;
             }
             // Each bar is stacked as {mobile, wifi}. This order must match the colors and labels
             // set on the data set.
@@ -365,7 +364,7 @@ public class DataUsageSummaryActivity extends BaseDataMonitorActivity implements
 
         // When no bar has data, the y axis and its grid are hidden so an empty chart shows no
         // scale.
-        if(nonZero == 1) {
+        if(allZero == 1) {
 
             barChart.getAxisLeft().setDrawGridLines(false);
             barChart.getAxisLeft().setDrawLabels(false);
@@ -378,10 +377,10 @@ public class DataUsageSummaryActivity extends BaseDataMonitorActivity implements
         }
 
         // The existing data set is reused and refreshed, so the chart's settings are kept.
-        if(barChart.getData() != null && ((BarData) barChart.getData()).getDataSetCount() > 0) {
+        if(barChart.getData() != null && barChart.getData().getDataSetCount() > 0) {
 
-            ((BarDataSet)((BarData) barChart.getData()).getDataSetByIndex(0)).setValues(values);
-            ((BarData) barChart.getData()).notifyDataChanged();
+            ((BarDataSet)barChart.getData().getDataSetByIndex(0)).setValues(values);
+            barChart.getData().notifyDataChanged();
 
             barChart.notifyDataSetChanged();
         } else {

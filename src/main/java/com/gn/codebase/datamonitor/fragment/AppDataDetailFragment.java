@@ -99,10 +99,10 @@ public class AppDataDetailFragment extends FullScreenFragment {
 
         ProgressBar downloadUploadPercent = (ProgressBar) layout.findViewById(R.id.data_download_upload_percent);
 
-        // Despite the name, this is the foreground total (received plus sent in foreground), shown
-        // again below as the foreground figure.
-        long totalDownloadUpload = bytesReceivedForeground + bytesSentForeground;
-        long totalAll = totalDownloadUpload + bytesReceivedBackground + bytesSentBackground;
+        // The foreground total (received plus sent in foreground), shown again below as the
+        // foreground figure.
+        long totalForeground = bytesReceivedForeground + bytesSentForeground;
+        long totalAll = totalForeground + bytesReceivedBackground + bytesSentBackground;
         total.setText(FileSizeFormatter.formatSize(totalAll));
 
         long totalDownload = bytesReceivedForeground + bytesReceivedBackground;
@@ -137,14 +137,14 @@ public class AppDataDetailFragment extends FullScreenFragment {
         // Foreground and background are shown separately only when isQtaguidEnabled() is true;
         // otherwise both read N/A and the fg/bg bar is left as is.
         if (DataUsageManager.getInstance(getActivity().getApplicationContext()).isQtaguidEnabled()) {
-            fore.setText(FileSizeFormatter.formatSize(totalDownloadUpload));
+            fore.setText(FileSizeFormatter.formatSize(totalForeground));
             back.setText(FileSizeFormatter.formatSize(totalBackground));
 
             ProgressBar fgBgPercent = (ProgressBar) layout.findViewById(R.id.data_fg_bg_percent);
-            if (totalDownloadUpload > 0) {
+            if (totalForeground > 0) {
                 // Same per-mille split for foreground against background; for example, 100
                 // foreground and 300 background gives 250.
-                fgBgPercent.setProgress((int) (progressTotal * (float) totalDownloadUpload / ((float) totalDownloadUpload + totalBackground)));
+                fgBgPercent.setProgress((int) (progressTotal * (float) totalForeground / ((float) totalForeground + totalBackground)));
             }
             if (totalBackground > 0) {
                 fgBgPercent.setSecondaryProgress(progressTotal);

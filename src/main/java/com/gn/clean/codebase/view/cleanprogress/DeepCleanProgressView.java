@@ -103,7 +103,7 @@ public class DeepCleanProgressView extends View {
 
         // The arc runs along the ring: the same center and radius.
         arcBounds.set(getPaddingLeft() + thickness, thickness, getPaddingLeft() + diameter - thickness, diameter - thickness);
-        if (arcBounds != null && arcPaint.getStrokeWidth() > 0) {
+        if (arcPaint.getStrokeWidth() > 0) {
             canvas.drawArc(arcBounds, startAngle, sweepAngle, false, arcPaint);
         }
         canvas.drawCircle(diameter / 2 + getPaddingLeft(), diameter / 2, diameter / 2 - thickness, centerPaint);
